@@ -1,0 +1,38 @@
+package dao;
+
+import java.lang.reflect.Field;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+
+/**
+ * 一行数据实体
+ * 
+ */
+public class BeanMapper implements RowMapper {
+	
+	private Class<?> beanClass;
+
+	public BeanMapper(Class<?> beanClass) {
+		this.beanClass = beanClass;
+	}
+
+	@Override
+	public Object mapRow(ResultSet rs) {
+		try {
+			if(!rs.next()) return null;
+			Object userinfo = beanClass.newInstance();
+			ResultSetMetaData rsmd = rs.getMetaData();
+			int columnCount = rsmd.getColumnCount();
+			for(int i=0;i<columnCount;i++){
+				String columnName = rsmd.getColumnName(i+1).toLowerCase();
+				Object object = rs.getObject(i+1);
+				Field field = beanClass.getDeclaredField(columnName);
+				field.setAccessible(true);
+				field.set(userinfo, object);
+			}
+			return userinfo;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
