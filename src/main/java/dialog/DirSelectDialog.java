@@ -86,7 +86,7 @@ public class DirSelectDialog extends Dialog {
 						continue;
 
 					List<SFile> _files = new ArrayList<SFile>();
-					List<Object[]> entrys = new ArrayList<Object[]>();
+					ArrayList<Object[]> entrys = new ArrayList<Object[]>();
 					Iterator<File> itor = files.iterator();
 					while (itor.hasNext()) {
 						File file = itor.next();

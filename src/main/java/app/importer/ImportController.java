@@ -76,7 +76,7 @@ import javafx.stage.Stage;
 
 import javax.imageio.ImageIO;
 
-import filters.ScaleFilter;
+import com.jhlabs.image.ScaleFilter;
 
 public class ImportController implements Initializable {
 	private Main mainApp;
@@ -648,7 +648,7 @@ public class ImportController implements Initializable {
 		if (!createMode) {
 			// add the files to the selected template
 			List<SFile> sfiles = new ArrayList<SFile>();
-			List<Object[]> entries = new ArrayList<Object[]>();
+			ArrayList<Object[]> entries = new ArrayList<Object[]>();
 
 			for (File f : this.selectedFiles) {
 				SFile sf = new SFile();

@@ -21,7 +21,7 @@ import dialog.FlowFileSelector;
 import dialog.GridFileSelector;
 import dialog.IconButton;
 
-import filter.ScaleFilter;
+import com.jhlabs.image.ScaleFilter;
 
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;

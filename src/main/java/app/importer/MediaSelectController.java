@@ -12,7 +12,7 @@ import com.renlato.pojo.SFile;
 import com.renlato.util.Ffmpeg;
 import com.renlato.util.FileTreeItem;
 import com.renlato.util.ImageFilter;
-import com.renlato.util.ImageNamer;
+import com.renlato.util.AppUtils;
 import com.renlato.util.ImageUtil;
 import com.renlato.util.MediaFileFilter;
 
@@ -76,7 +76,7 @@ import javafx.stage.Stage;
 
 import javax.imageio.ImageIO;
 
-import filter.ScaleFilter;
+import com.jhlabs.image.ScaleFilter;
 
 public class MediaSelectController implements Initializable {
    private Main mainApp;
@@ -161,25 +161,25 @@ public class MediaSelectController implements Initializable {
 					String thumbDir=thumbRoot+File.separator+Math.abs(file.getParentFile().hashCode());
 					String thumbPath=thumbDir+File.separator+file.getName();
 					final String fileExtension=Files.getFileExtension(file.getAbsolutePath());
-					if(ImageNamer.isVideoExtension(fileExtension)){
+					if(AppUtils.isVideoExtension(fileExtension)){
 						thumbPath=thumbDir+File.separator+Files.getNameWithoutExtension(file.getAbsolutePath())+".jpg";
 					}
 					Image image=new Image("file:"+thumbPath);
-					if(ImageNamer.isArchiveExtension(fileExtension)){
+					if(AppUtils.isArchiveExtension(fileExtension)){
 						image=new Image (this.getClass().getResourceAsStream("/com/renlato/img/compressed_72px.png"));
 					}
 					final double width=image.getWidth();
 					final double height=image.getHeight();
 					final HBox box=new HBox();
 					ImageView view=new ImageView(image);
-					if(ImageNamer.isVideoExtension(fileExtension)){
+					if(AppUtils.isVideoExtension(fileExtension)){
 						 box.setSpacing(5);
 						 box.setPrefSize(75, 36);
 						 box.setAlignment(Pos.CENTER_LEFT);
 						 view=new ImageView(image);
 				         view.setFitWidth(50);
 				         view.setFitHeight(height/2);
-					}else if(ImageNamer.isImageExtension(fileExtension)){
+					}else if(AppUtils.isImageExtension(fileExtension)){
 						box.setSpacing(5);
 						box.setPrefSize(60, 35);
 						box.setMinSize(60, 35);
@@ -328,11 +328,11 @@ public class MediaSelectController implements Initializable {
         						||fileExtension.equalsIgnoreCase("png")
         						||fileExtension.equalsIgnoreCase("jpeg")){
             				src=ImageUtil.toBufferedImage(Toolkit.getDefaultToolkit().getImage(file.getPath()));
-            				double[] ratios=ImageNamer.computeRatio(src.getWidth(), src.getHeight(), thumbWidth, thumbHeight);
+            				double[] ratios=AppUtils.computeRatio(src.getWidth(), src.getHeight(), thumbWidth, thumbHeight);
             				        				
             				des=new ScaleFilter((int)ratios[0],(int)ratios[1]).filter(src, null);
             				ImageIO.write(des, fileExtension, thumbFile);
-        				}else if(ImageNamer.isVideoExtension(fileExtension)){
+        				}else if(AppUtils.isVideoExtension(fileExtension)){
         					String thumbPathVideo=thumbDir+File.separator
         							+Files.getNameWithoutExtension(file.getAbsolutePath())+".jpg";   				
     						Ffmpeg.start(file.getPath(), "8", thumbPathVideo);
@@ -413,7 +413,7 @@ public class MediaSelectController implements Initializable {
                 					view=new ImageView(image);
         		    			}else{
                     				src=ImageUtil.toBufferedImage(Toolkit.getDefaultToolkit().getImage(file.getPath()));
-                    				double[] ratios=ImageNamer.computeRatio(src.getWidth(), src.getHeight(), thumbWidth, thumbHeight);
+                    				double[] ratios=AppUtils.computeRatio(src.getWidth(), src.getHeight(), thumbWidth, thumbHeight);
                     				        				
                     				des=new ScaleFilter((int)ratios[0],(int)ratios[1]).filter(src, null);
                     				ImageIO.write(des, fileExtension, thumbFile);
@@ -589,9 +589,9 @@ public class MediaSelectController implements Initializable {
 				Dir currentDir=(Dir)tabProperties.get("dir");
 				for(SFile file:sfiles){
 					String extension=Files.getFileExtension(file.getFpath());
-					if(!picOrVideo&&ImageNamer.isVideoExtension(extension)){
+					if(!picOrVideo&&AppUtils.isVideoExtension(extension)){
 						mainController.addVideoCell(flowSelector, file, currentDir);
-					}else if(picOrVideo&&ImageNamer.isImageExtension(extension)){
+					}else if(picOrVideo&&AppUtils.isImageExtension(extension)){
 						mainController.addPicCell(flowSelector, file, currentDir);
 					}
 				}

@@ -88,6 +88,7 @@ public class Main extends Application{
 							public void run() {
 								stage.setScene(rootScene);
 								stage.show();
+								MainController.getInstance().checkLicense();
 							}
 						});
 					}
@@ -116,7 +117,7 @@ public class Main extends Application{
         super.init();
         SFileManager.getInstance().loadCacheFromDisk();
         SFileManager.getInstance().loadWatchFiles();
-        notifyPreloader(new LoadingNotification("OK\n",0.2));
+        notifyPreloader(new ProgressNotification("OK\n",0.2));
     }
 
     public static void main(String[] args) {
@@ -306,7 +307,7 @@ public class Main extends Application{
             controller.setStage(primaryStage);
             controller.buildUi(this);
             
-            notifyPreloader(new LoadingNotification("OK\n",0.5));
+            notifyPreloader(new ProgressNotification("OK\n",0.5));
             
             controller.buildHomeTab(this);
         

@@ -18,7 +18,7 @@ import app.net.PicJsonDemo;
 import app.picture.PicBoardLoader;
 import dao.DirDao;
 import dao.SFileManager;
-import dialog.DirEditSupport;
+import dialog.DirService;
 import dialog.DirSelectDialog;
 import dialog.DirSettingsDialog;
 import dialog.DirTreeCell;
@@ -27,8 +27,8 @@ import dialog.FlowSelectionListener;
 import dialog.LicenseDialog;
 import dialog.SearchMenuButton;
 import dialog.TagEditDialog;
-import license.AppPaths;
-import imagefilter.ScaleFilter;
+import config.AppPaths;
+import com.jhlabs.image.ScaleFilter;
 
 import java.awt.Desktop;
 import java.awt.Toolkit;
@@ -115,7 +115,7 @@ import org.h2.util.StringUtils;
 /**
  * 主界面控制器
  **/
-public class MainController implements DirEditSupport.DirSaveListener, FlowSelectionListener,Initializable {
+public class MainController implements DirService.DirSaveListener, FlowSelectionListener,Initializable {
 	private static Logger logger=Logger.getLogger(MainController.class);
 
 	private Main main;
@@ -283,51 +283,6 @@ public class MainController implements DirEditSupport.DirSaveListener, FlowSelec
             }
 
         });		
-	    	// 校验授权与使用日期
-	    	executor.execute(new Runnable(){
-				@Override
-				public void run() {
-					try {
-						String cpuId=AppUtils.getCpuId();
-						setMachineNum(cpuId);
-						if(!AppPaths.getInstance().isLicenseValid()){
-							changeSupport.firePropertyChange("errorKey", "1", "2");
-							return;
-						}
-						// 授权信息以####分隔, 第一段为设备号
-						String[] licenseParts=AppPaths.getInstance().getLicenseInfo().split("####");
-						if(!licenseParts[0].equals(cpuId)){
-							changeSupport.firePropertyChange("errorKey", "1", "2");
-							return;
-						}
-						String softFile=LookupTables.userDir+File.separator+"package"+File.separator+"soft_md";
-						if(!new File(softFile).exists()){
-							changeSupport.firePropertyChange("warningKey", "1", "2");
-							return;
-						}
-						SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyyMMdd");
-						Calendar calendar = Calendar.getInstance();
-			        	calendar.setTime(new Date());
-			        	String today=simpleDateFormat.format(calendar.getTime());
-						String v = (String) AppUtils.loadObject(softFile);
-						if(StringUtils.isNullOrEmpty(v)){
-							changeSupport.firePropertyChange("warningKey", v, today);
-							return;
-						}
-						String fixEncode=AppUtils.fromBinary(v);
-			        	if(Integer.parseInt(today)<Integer.parseInt(fixEncode)){
-			        		// 当前日期早于记录的日期
-			        		changeSupport.firePropertyChange("errorKey", v, today);
-			        		return;
-			        	}
-			        	if(Integer.parseInt(fixEncode)<=Integer.parseInt(licenseParts[2])){
-			        		AppUtils.saveObject(softFile,AppUtils.toBinary(today));
-			        		return;
-			        	}
-			        	changeSupport.firePropertyChange("errorTime", v, today);
-					} catch (IOException e) {
-					}
-				}});
 	    //中间标签内容
         Text text2=new Text("设备号: "+machineNum);
         text2.setFont(Font.font(null, 12));
@@ -384,7 +339,7 @@ public class MainController implements DirEditSupport.DirSaveListener, FlowSelec
                 "搜索视频",   
                 "搜索图片");  
         final SearchMenuButton ssbtn = new SearchMenuButton(ssitems);
-        LauncherImpl.notifyPreloader(application, new ResourceHolder("OK\n", 0.4));
+        LauncherImpl.notifyPreloader(application, new ProgressNotification("OK\n", 0.4));
         ssbtn.buildMenu();
         ssbtn.getStyleClass().add("searchbutton");
         
@@ -417,6 +372,55 @@ public class MainController implements DirEditSupport.DirSaveListener, FlowSelec
         topContain.getChildren().add(hboxse);
     }
     
+    /**
+     * 校验授权与使用日期 (主窗口显示之后)
+     */
+    public void checkLicense(){
+	    	executor.execute(new Runnable(){
+				@Override
+				public void run() {
+					try {
+						String cpuId=AppUtils.getCpuId();
+						setMachineNum(cpuId);
+						if(!AppPaths.getInstance().isLicenseValid()){
+							changeSupport.firePropertyChange("errorKey", "1", "2");
+							return;
+						}
+						// 授权信息以####分隔, 第一段为设备号
+						String[] licenseParts=AppPaths.getInstance().getLicenseInfo().split("####");
+						if(!licenseParts[0].equals(cpuId)){
+							changeSupport.firePropertyChange("errorKey", "1", "2");
+							return;
+						}
+						String softFile=LookupTables.userDir+File.separator+"package"+File.separator+"soft_md";
+						if(!new File(softFile).exists()){
+							changeSupport.firePropertyChange("warningKey", "1", "2");
+							return;
+						}
+						SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyyMMdd");
+						Calendar calendar = Calendar.getInstance();
+			        	calendar.setTime(new Date());
+			        	String today=simpleDateFormat.format(calendar.getTime());
+						String v = (String) AppUtils.loadObject(softFile);
+						if(StringUtils.isNullOrEmpty(v)){
+							changeSupport.firePropertyChange("warningKey", v, today);
+							return;
+						}
+						String fixEncode=AppUtils.fromBinary(v);
+			        	if(Integer.parseInt(today)<Integer.parseInt(fixEncode)){
+			        		// 当前日期早于记录的日期
+			        		changeSupport.firePropertyChange("errorKey", v, today);
+			        		return;
+			        	}
+			        	if(Integer.parseInt(fixEncode)<=Integer.parseInt(licenseParts[2])){
+			        		AppUtils.saveObject(softFile,AppUtils.toBinary(today));
+			        		return;
+			        	}
+			        	changeSupport.firePropertyChange("errorTime", v, today);
+					} catch (IOException e) {
+					}
+				}});
+    }
     public void search(String input){
     	if(StringUtils.isNullOrEmpty(input)){
     		//输入为空
@@ -687,7 +691,7 @@ public class MainController implements DirEditSupport.DirSaveListener, FlowSelec
         fa.setPadding(new Insets(10,10,10,10));
         
 		PicJson pic=PicJsonDemo.parseJson(PicJsonDemo.sampleJson());
-		LauncherImpl.notifyPreloader(application, new ResourceHolder("OK\n", 0.7));
+		LauncherImpl.notifyPreloader(application, new ProgressNotification("OK\n", 0.7));
 		new PicBoardLoader().showPics(fa, pic);
         scrollPane.setContent(fa);
 	}

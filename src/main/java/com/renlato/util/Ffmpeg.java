@@ -15,7 +15,7 @@ public class Ffmpeg {
 	
 	public static void start(String input, String time,String output) {
 
-		String ffmpegPath = System.getProperty("user.dir") + "\\package";
+		String ffmpegPath = System.getProperty("user.dir") + File.separator + "package";
 
 		List<String> commend = new ArrayList<String>();
 		commend.add(ffmpegPath+ File.separator +"ffmpeg.exe");
