@@ -42,6 +42,7 @@ public class DirDao {
 			params.add(new Object[]{id,e.getKeyname(),e.getValueshow()});
 		}
 		DbHelper.executeBatchWithCommit(sql2, params);
+		dir.setPicext(exts);
 		try {
 			LuceneWork.getIntance().updateDirIndex(dir);
 		} catch (IOException e1) {

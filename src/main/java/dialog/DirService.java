@@ -131,6 +131,7 @@ public class DirService {
 			if(row==0){
 				resource.setName(((TextField)node).getText());  
 				resource.setGrade(81);
+				resource.setRemark("");
 				resource.setVtype(vtype);
 				resource.setLastuse(new Timestamp(System.currentTimeMillis()));
 				resource.setCreatetime(new Timestamp(System.currentTimeMillis()));

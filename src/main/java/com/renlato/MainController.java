@@ -42,6 +42,7 @@ import java.net.URL;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -511,7 +512,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
                 centerContain.getTabs().remove(tab);
             }
         });
-        centerContain.getSelectionModel().select(tab);
+        Platform.runLater(() -> centerContain.getSelectionModel().select(tab));
         return tab;
     }
     private Tab findTab(int fid) {
@@ -1345,7 +1346,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 						}
 					}
 					if(SFileManager.dirByPathCache.containsKey(finf.getAbsolutePath())){
-						SFileManager.dirByPathCache.remove(finf.getAbsolutePath());
+						SFileManager.getInstance().removeFromCache(Arrays.asList(sfile));
 					}
 		        } 
 		 }); 
