@@ -479,6 +479,7 @@ public class ImportController implements Initializable {
 	}
 
 	private void showFolderContents(final TreeItem<File> folder) {
+		fileGrid.getChildren().clear();
 		// 对于每个文件作个缩略图
 		File[] files = folder.getValue().listFiles(new ImageAndArchiveFilter());
 		int i = 0;

@@ -346,6 +346,7 @@ public class ImportController2 implements Initializable{
 	}
 	
 	private void showFiles(final TreeItem<File> item){
+		thumbGrid.getChildren().clear();
 		int rowIndex = 0;
 		int colIndex = 0;
 		for(final File file : ((File)item.getValue()).listFiles(new VideoFileFilter())){

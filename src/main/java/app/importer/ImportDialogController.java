@@ -415,6 +415,7 @@ public class ImportDialogController implements Initializable {
     }
 
     private void showFolder(final TreeItem<File> folderItem) {
+        gridPane.getChildren().clear();
         int c = 0, r = 0;
         for (final File file : folderItem.getValue().listFiles(new MediaFileFilter())) {//IO操作
             final HBox cell = new HBox();

@@ -366,6 +366,7 @@ public class MediaSelectController implements Initializable {
     }
     
     private void showFolder(TreeItem<File> folderItem){
+    	fileGrid.getChildren().clear();
     	int rownum=0,column=0;
     	for(final File file:((File)folderItem.getValue()).listFiles(new MediaFileFilter())){
     		final HBox cell=new HBox();

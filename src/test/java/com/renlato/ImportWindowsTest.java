@@ -1,0 +1,174 @@
+package com.renlato;
+
+import static com.renlato.FxSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renlato.pojo.Dir;
+import com.renlato.util.AppUtils;
+import com.sun.javafx.scene.input.DragboardHelper;
+import com.sun.javafx.tk.Toolkit;
+
+import dao.SFileManager;
+import dialog.GridFileSelector;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javafx.event.Event;
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TreeItem;
+import javafx.scene.control.TreeView;
+import javafx.scene.input.ClipboardContent;
+import javafx.scene.input.DragEvent;
+import javafx.scene.input.Dragboard;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.scene.input.TransferMode;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.FlowPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+public class ImportWindowsTest {
+
+	static File pictureFolder(String... names) throws Exception {
+		File folder = Files.createTempDirectory("import").toFile();
+		for (String name : names) {
+			ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, name));
+		}
+		return folder;
+	}
+
+	static Stage window(String title) throws Exception {
+		Stage[] found = new Stage[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof Stage && w.isShowing() && title.equals(((Stage) w).getTitle())) {
+					found[0] = (Stage) w;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** 在文件夹树中逐级展开并选中 folder, 等待网格显示 count 个单元 */
+	@SuppressWarnings("unchecked")
+	static GridFileSelector chooseFolder(Stage window, File folder, int count) throws Exception {
+		onFx(() -> {
+			TreeView<File> tree = (TreeView<File>) window.getScene().lookup("#leftContain");
+			TreeItem<File> item = tree.getRoot().getChildren().stream().filter(i -> i.getValue().getPath().equals("/"))
+					.findFirst().get();
+			for (java.nio.file.Path part : folder.toPath()) {
+				item.setExpanded(true);
+				item = item.getChildren().stream().filter(i -> i.getValue().getName().equals(part.toString())).findFirst()
+						.get();
+			}
+			tree.getSelectionModel().select(item);
+		});
+		ScrollPane center = onFx(() -> (ScrollPane) window.getScene().lookup("#ScrollPane-custom"));
+		waitFor(() -> center.getContent() instanceof AnchorPane
+				&& ((AnchorPane) center.getContent()).getChildren().get(0) instanceof GridFileSelector
+				&& ((GridFileSelector) ((AnchorPane) center.getContent()).getChildren().get(0)).getChildren().stream()
+						.filter(n -> n.getProperties().get("info") != null).count() == count);
+		return onFx(() -> (GridFileSelector) ((AnchorPane) center.getContent()).getChildren().get(0));
+	}
+
+	/** 按住 Ctrl 逐个单击网格中的文件, 再拖到右侧 */
+	static void selectAndDrop(Stage window, GridFileSelector grid, String... names) throws Exception {
+		onFx(() -> {
+			for (Node cell : grid.getChildren()) {
+				File file = (File) cell.getProperties().get("info");
+				if (file != null && List.of(names).contains(file.getName())) {
+					double x = cell.getBoundsInParent().getMinX() + 3, y = cell.getBoundsInParent().getMinY() + 3;
+					Point2D p = grid.localToScene(x, y);
+					for (javafx.event.EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) {
+						Event.fireEvent(grid, new MouseEvent(type, p.getX(), p.getY(), p.getX(), p.getY(), MouseButton.PRIMARY, 1,
+								false, true, false, false, true, false, false, false, false, false, null));
+					}
+				}
+			}
+			assertEquals(names.length, grid.getSelectedFiles().size());
+			drop(window.getScene().lookup("#rightContain"), grid.getSelectedFiles());
+		});
+	}
+
+	static void drop(Node target, List<File> files) {
+		try {
+			Class.forName(Dragboard.class.getName(), true, Dragboard.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		Dragboard board = DragboardHelper.createDragboard(Toolkit.getToolkit().createLocalClipboard());
+		ClipboardContent content = new ClipboardContent();
+		content.putFiles(files);
+		board.setContent(content);
+		Event.fireEvent(target, new DragEvent(DragEvent.DRAG_DROPPED, board, 1, 1, 1, 1, TransferMode.COPY, null, null, null));
+	}
+
+	static FlowPane rightPane(Stage window) {
+		return (FlowPane) ((ScrollPane) window.getScene().lookup("#rightContain")).getContent();
+	}
+
+	static Button nextButton(Stage window) {
+		return (Button) window.getScene().lookup("#nextButtonId");
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Node> tabCells(Tab tab) {
+		return ((FlowPane) ((HashMap<String, Object>) tab.getUserData()).get("pane")).getChildren();
+	}
+
+	@Test
+	public void picturesFromTemplateTabAreThumbnailedAndSaved() throws Exception {
+		MainController c = mainController();
+		Dir dir = TemplateJobsTest.insertTemplate("导入图片模板", 0, "系列美女", "腿模");
+		onFx(() -> c.openDirTab(dir));
+		Tab tab = TemplateJobsTest.selectedTab(c);
+		File folder = pictureFolder("一.jpg", "二.jpg", "三.jpg");
+		fireLater(() -> click(parentOfText((AnchorPane) tab.getContent(), "增加")));
+		Stage window = window("图片管理");
+		GridFileSelector grid = chooseFolder(window, folder, 3);
+
+		BufferedImage thumb = ImageIO.read(new File(LookupTables.userDir + "/res/thumbs/" + Math.abs(folder.hashCode()), "一.jpg"));
+		double[] size = AppUtils.computeRatio(120, 90, 60, 80);
+		assertEquals((int) size[0], thumb.getWidth());
+		assertEquals((int) size[1], thumb.getHeight());
+
+		onFx(() -> assertTrue(nextButton(window).isDisabled()));
+		selectAndDrop(window, grid, "一.jpg", "二.jpg");
+		onFx(() -> {
+			assertEquals(2, rightPane(window).getChildren().size());
+			assertFalse(nextButton(window).isDisabled());
+			// 取回两个, 再只拖入一个
+			((Button) rightPane(window).getChildren().get(1).lookup(".button")).fire();
+			((Button) rightPane(window).getChildren().get(0).lookup(".button")).fire();
+			assertTrue(nextButton(window).isDisabled());
+			drop(window.getScene().lookup("#rightContain"), List.of(new File(folder, "一.jpg")));
+			assertEquals(1, rightPane(window).getChildren().size());
+			nextButton(window).fire();
+		});
+		MainController.executor.submit(() -> {
+		}).get();
+		assertNotNull(SFileManager.getInstance().findSFile(dir.getId(), new File(folder, "一.jpg").getAbsolutePath()));
+		assertNull(SFileManager.getInstance().findSFile(dir.getId(), new File(folder, "二.jpg").getAbsolutePath()));
+		assertTrue(LookupTables.entries.contains(folder.getAbsolutePath()));
+		onFx(() -> {
+			assertFalse(window.isShowing());
+			assertEquals(1, tabCells(tab).size());
+		});
+	}
+}
