@@ -171,4 +171,98 @@ public class ImportWindowsTest {
 			assertEquals(1, tabCells(tab).size());
 		});
 	}
+
+	static void makeVideo(File file) throws Exception {
+		Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=10:size=160x120:rate=5",
+				"-y", file.getAbsolutePath()).inheritIO().start();
+		assertEquals(0, p.waitFor());
+	}
+
+	static void fireMenu(MainController c, String menu, String item) {
+		((javafx.scene.control.MenuBar) c.getCenterContain().getScene().lookup(".menu-bar")).getMenus().stream()
+				.filter(m -> m.getText().equals(menu)).findFirst().get().getItems().stream()
+				.filter(i -> item.equals(i.getText())).findFirst().get().fire();
+	}
+
+	/** 在模板选择对话框中勾选 name 并确定 */
+	static void chooseTemplate(String name) throws Exception {
+		javafx.scene.control.DialogPane select = dialog("选择模板");
+		onFx(() -> ((TreeView<?>) select.lookup(".tree-view")).getRoot().getChildren().forEach(i -> i.setExpanded(true)));
+		waitFor(() -> select.lookupAll(".check-box").stream().anyMatch(b -> name.equals(((javafx.scene.control.CheckBox) b).getText())));
+		onFx(() -> select.lookupAll(".check-box").stream().map(b -> (javafx.scene.control.CheckBox) b)
+				.filter(b -> name.equals(b.getText())).findFirst().get().setSelected(true));
+		press(select, "+确定");
+	}
+
+	@Test
+	public void videosFromMenuAreThumbnailedByFfmpegAndSavedIntoChosenTemplate() throws Exception {
+		MainController c = mainController();
+		Dir dir = TemplateJobsTest.insertTemplate("导入视频模板", 1, "影片情节", "科幻");
+		onFx(() -> c.openDirTab(dir));
+		Tab tab = TemplateJobsTest.selectedTab(c);
+		File folder = Files.createTempDirectory("videos").toFile();
+		File video = new File(folder, "片段.mp4");
+		makeVideo(video);
+		fireLater(() -> fireMenu(c, "导入", "导入视频"));
+		Stage window = window("视频管理");
+		GridFileSelector grid = chooseFolder(window, folder, 1);
+		BufferedImage thumb = ImageIO.read(new File(LookupTables.userDir + "/res/thumbs/" + Math.abs(folder.hashCode()), "片段.jpg"));
+		assertEquals(128, thumb.getWidth());
+		assertEquals(72, thumb.getHeight());
+
+		selectAndDrop(window, grid, "片段.mp4");
+		fireLater(() -> nextButton(window).fire());
+		chooseTemplate("导入视频模板");
+		MainController.executor.submit(() -> {
+		}).get();
+		assertNotNull(SFileManager.getInstance().findSFile(dir.getId(), video.getAbsolutePath()));
+		assertTrue(LookupTables.entries.contains(folder.getAbsolutePath()));
+		onFx(() -> {
+			assertFalse(window.isShowing());
+			assertEquals(1, tabCells(tab).size());
+		});
+	}
+
+	@Test
+	public void comicsFromTemplateTabSavePicturesAndVideos() throws Exception {
+		MainController c = mainController();
+		Dir dir = TemplateJobsTest.insertTemplate("导入漫画模板", 2, "剧情", "神奇");
+		onFx(() -> c.openDirTab(dir));
+		Tab tab = TemplateJobsTest.selectedTab(c);
+		File folder = pictureFolder("封面.jpg");
+		makeVideo(new File(folder, "动画.mp4"));
+		fireLater(() -> click(parentOfText((AnchorPane) tab.getContent(), "增加")));
+		Stage window = window("动漫管理");
+		GridFileSelector grid = chooseFolder(window, folder, 2);
+		assertTrue(new File(LookupTables.userDir + "/res/thumbs/" + Math.abs(folder.hashCode()), "封面.jpg").exists());
+		selectAndDrop(window, grid, "封面.jpg", "动画.mp4");
+		onFx(() -> nextButton(window).fire());
+		MainController.executor.submit(() -> {
+		}).get();
+		assertEquals(2, SFileManager.getInstance().findSFilesByVid(dir.getId()).size());
+		// 图片模式的标签页只显示图片
+		onFx(() -> assertEquals(1, tabCells(tab).size()));
+	}
+
+	@Test
+	public void actorMediaFromMenuGoThroughTemplateChoice() throws Exception {
+		MainController c = mainController();
+		Dir dir = TemplateJobsTest.insertTemplate("导入演员模板", 3, "职 业", "模特");
+		onFx(() -> c.openDirTab(dir));
+		Tab tab = TemplateJobsTest.selectedTab(c);
+		File folder = pictureFolder("写真.jpg");
+		fireLater(() -> fireMenu(c, "导入", "导入演员"));
+		Stage window = window("演员管理");
+		GridFileSelector grid = chooseFolder(window, folder, 1);
+		selectAndDrop(window, grid, "写真.jpg");
+		fireLater(() -> nextButton(window).fire());
+		chooseTemplate("导入演员模板");
+		MainController.executor.submit(() -> {
+		}).get();
+		assertNotNull(SFileManager.getInstance().findSFile(dir.getId(), new File(folder, "写真.jpg").getAbsolutePath()));
+		onFx(() -> {
+			assertFalse(window.isShowing());
+			assertEquals(1, tabCells(tab).size());
+		});
+	}
 }
