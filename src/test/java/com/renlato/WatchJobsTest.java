@@ -62,6 +62,8 @@ public class WatchJobsTest {
 		File second = Files.createTempDirectory("watchB").toFile();
 		saveSetting(c, first);
 		assertEquals(first.getAbsolutePath(), SFileManager.getInstance().findWatchFileByFlag("dir1").getFatherpath());
+		// 空的目录2、目录3不保存
+		assertNull(SFileManager.getInstance().findWatchFileByFlag("dir2"));
 		new File(first, "新照片.jpg").createNewFile();
 		waitFor(() -> popupShown("有新文件新照片.jpg"));
 
@@ -138,7 +140,11 @@ public class WatchJobsTest {
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), "-Djava.library.path=" + System.getProperty("java.library.path"),
 				ExitDriver.class.getName()).directory(workDir).inheritIO().start();
-		assertTrue(process.waitFor(60, java.util.concurrent.TimeUnit.SECONDS), "进程未结束");
+		boolean ended = process.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
+		if (!ended) {
+			process.destroyForcibly();
+		}
+		assertTrue(ended, "进程未结束");
 		assertEquals(0, process.exitValue());
 	}
 }
