@@ -104,18 +104,15 @@ public class WatchJobsTest {
 			sfiles.add(sfile);
 		}
 		SFileManager.getInstance().insertSFiles(sfiles);
-		onFx(() -> c.openDirTab(dir));
-		Tab tab = TemplateJobsTest.selectedTab(c);
+		// 如重启之后: 模板的文件列表尚未载入缓存
+		SFileManager.sfileCache.remove(dir.getId());
 
 		Files.move(new File(folder, "原名.jpg").toPath(), renamed.toPath());
-		waitFor(() -> SFileManager.getInstance().findSFile(dir.getId(), renamed.getAbsolutePath()) != null);
-		waitFor(() -> {
-			try {
-				return cellPaths(tab).contains(renamed.getAbsolutePath());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+		waitFor(() -> SFileManager.dirByPathCache.containsKey(renamed.getAbsolutePath()));
+		assertNotNull(SFileManager.getInstance().findSFile(dir.getId(), renamed.getAbsolutePath()));
+		onFx(() -> c.openDirTab(dir));
+		Tab tab = TemplateJobsTest.selectedTab(c);
+		assertTrue(cellPaths(tab).contains(renamed.getAbsolutePath()));
 		assertEquals(List.of(dir.getId()), SFileManager.dirByPathCache.get(renamed.getAbsolutePath()).stream().map(Dir::getId)
 				.collect(Collectors.toList()));
 		assertTrue(SFileManager.sfileCache.get(dir.getId()).stream().anyMatch(f -> f.getFpath().equals(renamed.getAbsolutePath())));

@@ -125,7 +125,7 @@ public class DirectoryJNotify {
             	sf.setFpath((rootPath + File.separator + newName));
             	SFileManager.getInstance().updateSFile(sf);       
             	        	
-            	List<SFile> vidSfs=SFileManager.sfileCache.get(sf.getVid());
+            	List<SFile> vidSfs=SFileManager.getInstance().findSFilesByVid(sf.getVid());
             	for(int i=0;i<vidSfs.size();i++){
             		if(vidSfs.get(i).getFpath().equals(old)){
             			vidSfs.get(i).setFpath(sf.getFpath());
@@ -160,7 +160,7 @@ public class DirectoryJNotify {
             	String old=sf.getFpath();
             	SFileManager.getInstance().deleteSFile(sf);
             	
-            	List<SFile> vidSfs=SFileManager.sfileCache.get(sf.getVid());
+            	List<SFile> vidSfs=SFileManager.getInstance().findSFilesByVid(sf.getVid());
             	for(int i=0;i<vidSfs.size();i++){
             		if(vidSfs.get(i).getFpath().equals(old)){
             			vidSfs.remove(i);
