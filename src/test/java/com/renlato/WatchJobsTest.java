@@ -136,6 +136,7 @@ public class WatchJobsTest {
 		new File(workDir, "package").mkdir();
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), "-Djava.library.path=" + System.getProperty("java.library.path"),
+				"-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=9", "-Dhttps.proxyHost=127.0.0.1", "-Dhttps.proxyPort=9",
 				ExitDriver.class.getName()).directory(workDir).inheritIO().start();
 		boolean ended = process.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
 		if (!ended) {
