@@ -165,7 +165,11 @@ public class ImportWindowsTest {
 		}).get();
 		assertNotNull(SFileManager.getInstance().findSFile(dir.getId(), new File(folder, "一.jpg").getAbsolutePath()));
 		assertNull(SFileManager.getInstance().findSFile(dir.getId(), new File(folder, "二.jpg").getAbsolutePath()));
-		assertTrue(LookupTables.entries.contains(folder.getAbsolutePath()));
+		assertEquals(1, com.renlato.util.DbHelper.queryForInt("select count(*) from WATCHFILE where FATHERPATH = ? and FLAGCODE = 'non'",
+				new Object[] { folder.getAbsolutePath() }));
+		// 模板的标签可搜到文件
+		assertTrue(com.renlato.util.lucene.LuceneWork.getIntance().queryFile(new String[] { "腿模" }, 0).stream()
+				.anyMatch(f -> f.getFpath().equals(new File(folder, "一.jpg").getAbsolutePath())));
 		onFx(() -> {
 			assertFalse(window.isShowing());
 			assertEquals(1, tabCells(tab).size());
