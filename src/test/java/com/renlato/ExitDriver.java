@@ -25,8 +25,7 @@ public class ExitDriver {
 		File folder = Files.createTempDirectory("exit").toFile();
 		DirectoryJNotify.getInstance().work(folder.getAbsolutePath(), false);
 		// 执行器的线程已在运行: 不停止它, 进程就不会结束
-		MainController.executor.submit(() -> {
-		}).get();
+		FxSupport.drainExecutor();
 		FxSupport.fireLater(() -> ((MenuBar) c.getCenterContain().getScene().lookup(".menu-bar")).getMenus().get(0)
 				.getItems().stream().filter(i -> "退出".equals(i.getText())).findFirst().get().fire());
 	}

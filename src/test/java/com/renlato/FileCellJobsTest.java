@@ -58,8 +58,7 @@ public class FileCellJobsTest {
 		List<SFile> files = new ArrayList<SFile>();
 		files.add(sfile);
 		SFileManager.getInstance().insertSFiles(files);
-		MainController.executor.submit(() -> {
-		}).get();
+		drainExecutor();
 		return file;
 	}
 
@@ -135,8 +134,7 @@ public class FileCellJobsTest {
 		Dir dir = TemplateJobsTest.insertTemplate("单元测试模板", 0, "行为艺术", "人体艺术");
 		File first = importPicture(dir, "第一张.png");
 		File second = importPicture(dir, "第二张.png");
-		onFx(() -> c.openDirTab(dir));
-		Tab tab = TemplateJobsTest.selectedTab(c);
+		Tab tab = TemplateJobsTest.openTab(c, dir);
 		FlowFileSelector selector = cells(tab);
 		Node firstCell = onFx(() -> selector.getChildren().get(0));
 		assertEquals(first, firstCell.getProperties().get("info"));
@@ -153,8 +151,7 @@ public class FileCellJobsTest {
 			Event.fireEvent(remark, mouse(MouseEvent.MOUSE_PRESSED, remark, 1, 1, 1));
 		});
 		onFx(() -> bottomButton(c, " 保存  ").fire());
-		MainController.executor.submit(() -> {
-		}).get();
+		drainExecutor();
 		assertEquals("落日余晖", SFileManager.getInstance().findSFile(dir.getId(), first.getAbsolutePath()).getRemark());
 		assertEquals(first.getAbsolutePath(), LuceneWork.getIntance().queryFile(new String[] { "落日余晖" }, 0).get(0).getFpath());
 
@@ -175,8 +172,7 @@ public class FileCellJobsTest {
 		clickCell(selector, secondCell, true);
 		onFx(() -> assertNotNull(parentOfText((javafx.scene.Parent) root.getBottom(), "已经选择 2 个项目")));
 		onFx(() -> bottomButton(c, " 移  除  ").fire());
-		MainController.executor.submit(() -> {
-		}).get();
+		drainExecutor();
 		assertNull(SFileManager.getInstance().findSFile(dir.getId(), second.getAbsolutePath()));
 		assertNull(SFileManager.getInstance().findSFile(dir.getId(), first.getAbsolutePath()));
 		onFx(() -> assertEquals(0, selector.getChildren().size()));

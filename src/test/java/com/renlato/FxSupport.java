@@ -84,6 +84,12 @@ public class FxSupport {
 		return controller;
 	}
 
+	/** 等待 MainController 执行器中已提交的工作完成 */
+	public static void drainExecutor() throws Exception {
+		MainController.executor.submit(() -> {
+		}).get();
+	}
+
 	/** 等待后台线程 (执行器、任务) 完成 */
 	public static void waitFor(BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;

@@ -136,8 +136,7 @@ public class ImportWindowsTest {
 	public void picturesFromTemplateTabAreThumbnailedAndSaved() throws Exception {
 		MainController c = mainController();
 		Dir dir = TemplateJobsTest.insertTemplate("导入图片模板", 0, "系列美女", "腿模");
-		onFx(() -> c.openDirTab(dir));
-		Tab tab = TemplateJobsTest.selectedTab(c);
+		Tab tab = TemplateJobsTest.openTab(c, dir);
 		File folder = pictureFolder("一.jpg", "二.jpg", "三.jpg");
 		fireLater(() -> click(parentOfText((AnchorPane) tab.getContent(), "增加")));
 		Stage window = window("图片管理");
@@ -161,8 +160,7 @@ public class ImportWindowsTest {
 			assertEquals(1, rightPane(window).getChildren().size());
 			nextButton(window).fire();
 		});
-		MainController.executor.submit(() -> {
-		}).get();
+		drainExecutor();
 		assertNotNull(SFileManager.getInstance().findSFile(dir.getId(), new File(folder, "一.jpg").getAbsolutePath()));
 		assertNull(SFileManager.getInstance().findSFile(dir.getId(), new File(folder, "二.jpg").getAbsolutePath()));
 		assertEquals(1, com.renlato.util.DbHelper.queryForInt("select count(*) from WATCHFILE where FATHERPATH = ? and FLAGCODE = 'non'",
@@ -202,8 +200,7 @@ public class ImportWindowsTest {
 	public void videosFromMenuAreThumbnailedByFfmpegAndSavedIntoChosenTemplate() throws Exception {
 		MainController c = mainController();
 		Dir dir = TemplateJobsTest.insertTemplate("导入视频模板", 1, "影片情节", "科幻");
-		onFx(() -> c.openDirTab(dir));
-		Tab tab = TemplateJobsTest.selectedTab(c);
+		Tab tab = TemplateJobsTest.openTab(c, dir);
 		File folder = Files.createTempDirectory("videos").toFile();
 		File video = new File(folder, "片段.mp4");
 		makeVideo(video);
@@ -217,8 +214,7 @@ public class ImportWindowsTest {
 		selectAndDrop(window, grid, "片段.mp4");
 		fireLater(() -> nextButton(window).fire());
 		chooseTemplate("导入视频模板");
-		MainController.executor.submit(() -> {
-		}).get();
+		drainExecutor();
 		assertNotNull(SFileManager.getInstance().findSFile(dir.getId(), video.getAbsolutePath()));
 		assertTrue(LookupTables.entries.contains(folder.getAbsolutePath()));
 		onFx(() -> {
@@ -231,8 +227,7 @@ public class ImportWindowsTest {
 	public void comicsFromTemplateTabSavePicturesAndVideos() throws Exception {
 		MainController c = mainController();
 		Dir dir = TemplateJobsTest.insertTemplate("导入漫画模板", 2, "剧情", "神奇");
-		onFx(() -> c.openDirTab(dir));
-		Tab tab = TemplateJobsTest.selectedTab(c);
+		Tab tab = TemplateJobsTest.openTab(c, dir);
 		File folder = pictureFolder("封面.jpg");
 		makeVideo(new File(folder, "动画.mp4"));
 		fireLater(() -> click(parentOfText((AnchorPane) tab.getContent(), "增加")));
@@ -241,8 +236,7 @@ public class ImportWindowsTest {
 		assertTrue(new File(LookupTables.userDir + "/res/thumbs/" + Math.abs(folder.hashCode()), "封面.jpg").exists());
 		selectAndDrop(window, grid, "封面.jpg", "动画.mp4");
 		onFx(() -> nextButton(window).fire());
-		MainController.executor.submit(() -> {
-		}).get();
+		drainExecutor();
 		assertEquals(2, SFileManager.getInstance().findSFilesByVid(dir.getId()).size());
 		// 图片模式的标签页只显示图片
 		onFx(() -> assertEquals(1, tabCells(tab).size()));
@@ -252,8 +246,7 @@ public class ImportWindowsTest {
 	public void actorMediaFromMenuGoThroughTemplateChoice() throws Exception {
 		MainController c = mainController();
 		Dir dir = TemplateJobsTest.insertTemplate("导入演员模板", 3, "职 业", "模特");
-		onFx(() -> c.openDirTab(dir));
-		Tab tab = TemplateJobsTest.selectedTab(c);
+		Tab tab = TemplateJobsTest.openTab(c, dir);
 		File folder = pictureFolder("写真.jpg");
 		fireLater(() -> fireMenu(c, "导入", "导入演员"));
 		Stage window = window("演员管理");
@@ -261,8 +254,7 @@ public class ImportWindowsTest {
 		selectAndDrop(window, grid, "写真.jpg");
 		fireLater(() -> nextButton(window).fire());
 		chooseTemplate("导入演员模板");
-		MainController.executor.submit(() -> {
-		}).get();
+		drainExecutor();
 		assertNotNull(SFileManager.getInstance().findSFile(dir.getId(), new File(folder, "写真.jpg").getAbsolutePath()));
 		onFx(() -> {
 			assertFalse(window.isShowing());

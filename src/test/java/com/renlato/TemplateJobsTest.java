@@ -59,6 +59,12 @@ public class TemplateJobsTest {
 		return onFx(() -> c.getCenterContain().getSelectionModel().getSelectedItem());
 	}
 
+	/** 打开模板的标签页 (如树中单击) 并等待选中 */
+	static Tab openTab(MainController c, Dir dir) throws Exception {
+		onFx(() -> c.openDirTab(dir));
+		return selectedTab(c);
+	}
+
 	@SuppressWarnings("unchecked")
 	static Tab openFromTree(MainController c, String name) throws Exception {
 		onFx(() -> {

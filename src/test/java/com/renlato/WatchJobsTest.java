@@ -110,8 +110,7 @@ public class WatchJobsTest {
 		Files.move(new File(folder, "原名.jpg").toPath(), renamed.toPath());
 		waitFor(() -> SFileManager.dirByPathCache.containsKey(renamed.getAbsolutePath()));
 		assertNotNull(SFileManager.getInstance().findSFile(dir.getId(), renamed.getAbsolutePath()));
-		onFx(() -> c.openDirTab(dir));
-		Tab tab = TemplateJobsTest.selectedTab(c);
+		Tab tab = TemplateJobsTest.openTab(c, dir);
 		assertTrue(cellPaths(tab).contains(renamed.getAbsolutePath()));
 		assertEquals(List.of(dir.getId()), SFileManager.dirByPathCache.get(renamed.getAbsolutePath()).stream().map(Dir::getId)
 				.collect(Collectors.toList()));
