@@ -88,7 +88,6 @@ public class DirService {
 				e.printStackTrace();
 			}
 			
-			TreeItem<Dir> tempItem = new TreeItem<Dir>(dir);
 			for (Iterator<?> iterator = MainController.getRootItem().getChildren().iterator(); iterator.hasNext();) {
 				@SuppressWarnings("unchecked")
 				TreeItem<Dir> root = (TreeItem<Dir>) iterator.next();
@@ -97,8 +96,7 @@ public class DirService {
 						@SuppressWarnings("unchecked")
 						TreeItem<Dir> item = (TreeItem<Dir>) iterator2.next();
 						if(item.getValue().getName().equals(oldName)){
-							root.getChildren().remove(item);
-							root.getChildren().add(tempItem);
+							item.setValue(dir);
 							break;
 						}
 					}

@@ -512,7 +512,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
                 centerContain.getTabs().remove(tab);
             }
         });
-        Platform.runLater(() -> centerContain.getSelectionModel().select(tab));
+        tab.tabPaneProperty().addListener((val, oldV, newV) -> { if(newV!=null) newV.getSelectionModel().select(tab); });
         return tab;
     }
     private Tab findTab(int fid) {
@@ -546,6 +546,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 			ScrollPane sp=(ScrollPane) anchorPane.getChildren().get(1);
 			TableView<Dircell> table=buildResultTable(cells);
 			sp.setContent(table);
+			((Text)((VBox) anchorPane.getChildren().get(0)).getChildren().get(0)).setText("搜索到  "+cells.size()+" 个目标文件");
         	return;
 		}
 		final Tab tab=createTab(dir);  
@@ -1507,6 +1508,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 	}
 	
 	public void deleteCurrentDir(){
+			final Dir currentDir=this.currentDir;
 			executor.execute(new Runnable(){
 				@Override
 				public void run() {
@@ -1550,6 +1552,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 					while(hasmenues2.hasNext()){
 						TreeItem<Dir> sub2=hasmenues2.next();
 						if(sub2.getValue().getName().equals(currentDir.getName())){
+							dirTree.getSelectionModel().select(sub);
 							sub.getChildren().remove(sub2);
 							break;
 						}

@@ -126,6 +126,17 @@ public class FileCellJobsTest {
 			Event.fireEvent(row, mouse(MouseEvent.MOUSE_CLICKED, row, 2, 2, 2));
 		});
 		waitFor(() -> "海边写真".equals(c.getCenterContain().getSelectionModel().getSelectedItem().getText()));
+
+		// 再次搜索模板: 同一结果页, 表格与数目一并更新
+		search(c, "搜索模板", "海边写真");
+		waitFor(() -> "搜索模板".equals(c.getCenterContain().getSelectionModel().getSelectedItem().getText()));
+		onFx(() -> {
+			int rows = ((TableView<?>) ((javafx.scene.control.ScrollPane) ((AnchorPane) templates.getContent()).getChildren().get(1)).getContent())
+					.getItems().size();
+			assertNotEquals(names.size(), rows);
+			assertEquals("搜索到  " + rows + " 个目标文件",
+					((Text) ((javafx.scene.layout.VBox) ((HashMap<?, ?>) templates.getUserData()).get("title")).getChildren().get(0)).getText());
+		});
 	}
 
 	@Test

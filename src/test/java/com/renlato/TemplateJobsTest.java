@@ -87,6 +87,15 @@ public class TemplateJobsTest {
 		return ((FlowPane) ((HashMap<String, Object>) tab.getUserData()).get("tag")).getChildren().size();
 	}
 
+	/** 在树的 vtype 卷中加入邻居模板与目标模板, 依次在树中单击打开 */
+	static Tab[] openNeighbourThenTarget(MainController c, int vtype, String neighbour, String target) throws Exception {
+		Dir first = insertTemplate(neighbour, vtype, "影片场所", "公司");
+		Dir second = insertTemplate(target, vtype, "影片场所", "公司");
+		onFx(() -> MainController.getRootItem().getChildren().get(vtype).getChildren()
+				.addAll(List.of(new TreeItem<Dir>(first), new TreeItem<Dir>(second))));
+		return new Tab[] { openFromTree(c, neighbour), openFromTree(c, target) };
+	}
+
 	@Test
 	public void openTemplateFromTreeShowsTagsAndSwitch() throws Exception {
 		MainController c = mainController();
@@ -94,7 +103,16 @@ public class TemplateJobsTest {
 		onFx(() -> {
 			assertEquals(2, tagCount(tab));
 			assertNotNull(parentOfText((AnchorPane) tab.getContent(), "图片/视频"));
-			c.getCenterContain().getTabs().remove(tab);
+		});
+		// 当前标签页切换为视频时, 新打开的演员模板仍按图片显示
+		onFx(() -> click(parentOfText((AnchorPane) tab.getContent(), "图片/视频")));
+		Dir actor = insertTemplate("演员模式测试", 3, "职 业", "歌手");
+		FileCellJobsTest.importPicture(actor, "演员.png");
+		onFx(() -> MainController.getRootItem().getChildren().get(3).getChildren().add(new TreeItem<Dir>(actor)));
+		Tab actorTab = openFromTree(c, "演员模式测试");
+		onFx(() -> {
+			assertEquals(1, FileCellJobsTest.cells(actorTab).getChildren().size());
+			c.getCenterContain().getTabs().removeAll(tab, actorTab);
 		});
 	}
 
@@ -122,9 +140,9 @@ public class TemplateJobsTest {
 	@Test
 	public void editTemplateUpdatesTabTreeAndIndex() throws Exception {
 		MainController c = mainController();
-		Dir dir = insertTemplate("编辑前模板", 1, "影片场所", "公司");
-		onFx(() -> MainController.getRootItem().getChildren().get(1).getChildren().add(new TreeItem<Dir>(dir)));
-		Tab tab = openFromTree(c, "编辑前模板");
+		Tab[] tabs = openNeighbourThenTarget(c, 1, "编辑邻居模板", "编辑前模板");
+		Tab tab = tabs[1];
+		Dir dir = (Dir) ((HashMap<?, ?>) tab.getUserData()).get("dir");
 		fireLater(() -> click(parentOfText((AnchorPane) tab.getContent(), "编辑")));
 		DialogPane pane = dialog("编辑模板");
 		onFx(() -> {
@@ -134,6 +152,8 @@ public class TemplateJobsTest {
 		});
 		press(pane, " 保 存 ");
 		onFx(() -> {
+			assertEquals("编辑邻居模板", tabs[0].getText());
+			assertSame(tab, c.getCenterContain().getSelectionModel().getSelectedItem());
 			assertEquals("编辑后模板", tab.getText());
 			assertEquals(1, tagCount(tab));
 			assertNotNull(parentOfText((AnchorPane) tab.getContent(), "农村"));
@@ -147,15 +167,22 @@ public class TemplateJobsTest {
 	@Test
 	public void deleteTemplateAfterConfirmRemovesEverything() throws Exception {
 		MainController c = mainController();
-		Dir dir = insertTemplate("待删除模板", 0, "身体局部", "玉手");
-		onFx(() -> MainController.getRootItem().getChildren().get(0).getChildren().add(new TreeItem<Dir>(dir)));
-		Tab tab = openFromTree(c, "待删除模板");
+		Tab[] tabs = openNeighbourThenTarget(c, 0, "删除邻居模板", "待删除模板");
+		Tab tab = tabs[1];
+		Dir dir = (Dir) ((HashMap<?, ?>) tab.getUserData()).get("dir");
+		int count = onFx(() -> c.getCenterContain().getTabs().size());
 		fireLater(() -> click(parentOfText((AnchorPane) tab.getContent(), "删除")));
 		press(dialog("确认放弃模板"), "OK");
 		waitFor(() -> DirDao.getInstance().findById(dir.getId()) == null);
 		assertFalse(treeNames(0).contains("待删除模板"));
 		assertFalse(templateNames("待删除模板").contains("待删除模板"));
-		onFx(() -> assertFalse(c.getCenterContain().getTabs().contains(tab)));
+		onFx(() -> {
+			assertFalse(c.getCenterContain().getTabs().contains(tab));
+			assertTrue(c.getCenterContain().getTabs().contains(tabs[0]));
+			assertEquals(count - 1, c.getCenterContain().getTabs().size());
+		});
+		assertTrue(treeNames(0).contains("删除邻居模板"));
+		assertNotNull(DirDao.getInstance().findById(((Dir) ((HashMap<?, ?>) tabs[0].getUserData()).get("dir")).getId()));
 	}
 
 	@Test
