@@ -159,7 +159,7 @@ public class DirSettingsDialog extends Dialog{
 	private void configureChooser(DirectoryChooser fileChooser) {
 		fileChooser.setTitle("请选择目录");
 
-		fileChooser.setInitialDirectory(new File("d:/"));
+		fileChooser.setInitialDirectory(new File(System.getProperty("user.home")));
 	}
 	
 	private void savePath(String path,String flag){

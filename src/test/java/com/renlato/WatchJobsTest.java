@@ -67,6 +67,8 @@ public class WatchJobsTest {
 		new File(first, "新照片.jpg").createNewFile();
 		waitFor(() -> popupShown("有新文件新照片.jpg"));
 
+		// 同一目录再次保存, 然后替换: 旧目录不再被监控
+		saveSetting(c, first);
 		saveSetting(c, second);
 		assertEquals(second.getAbsolutePath(), SFileManager.getInstance().findWatchFileByFlag("dir1").getFatherpath());
 		assertEquals(1, DbHelper.queryForInt("select count(*) from WATCHFILE where FLAGCODE = 'dir1'", null));

@@ -109,6 +109,7 @@ public class DirectoryJNotify {
 				} catch (JNotifyException e) {
 	 				e.printStackTrace();
 				}
+    			 watchStrs.remove(i);
     			 break;
     		}
     	}
