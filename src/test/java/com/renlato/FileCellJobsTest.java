@@ -98,6 +98,11 @@ public class FileCellJobsTest {
 				.filter(b -> text.equals(((Button) b).getText())).findFirst().get();
 	}
 
+	/** 模板搜索结果页中的表格 (滚动面板的内容) */
+	static TableView<?> resultTable(Tab tab) {
+		return (TableView<?>) ((javafx.scene.control.ScrollPane) ((AnchorPane) tab.getContent()).getChildren().get(1)).getContent();
+	}
+
 	@Test
 	public void searchFindsPicturesAndTemplatesAndIgnoresEmptyInput() throws Exception {
 		MainController c = mainController();
@@ -116,10 +121,11 @@ public class FileCellJobsTest {
 		search(c, "搜索模板", "玉脚;美胸");
 		waitFor(() -> "搜索模板".equals(c.getCenterContain().getSelectionModel().getSelectedItem().getText()));
 		Tab templates = c.getCenterContain().getSelectionModel().getSelectedItem();
-		TableView<?> table = onFx(() -> (TableView<?>) ((AnchorPane) templates.getContent()).lookup(".table-view"));
+		TableView<?> table = onFx(() -> resultTable(templates));
 		List<String> names = onFx(() -> table.getItems().stream().map(i -> ((com.renlato.pojo.Dircell) i).getDirName())
 				.collect(Collectors.toList()));
 		assertTrue(names.containsAll(List.of("海边写真", "美女20岁系列图")));
+		waitFor(() -> table.lookupAll(".table-row-cell").size() > names.size());
 		onFx(() -> {
 			Node row = table.lookupAll(".table-row-cell").stream()
 					.filter(r -> ((javafx.scene.control.TableRow<?>) r).getIndex() == names.indexOf("海边写真")).findFirst().get();
@@ -131,8 +137,7 @@ public class FileCellJobsTest {
 		search(c, "搜索模板", "海边写真");
 		waitFor(() -> "搜索模板".equals(c.getCenterContain().getSelectionModel().getSelectedItem().getText()));
 		onFx(() -> {
-			int rows = ((TableView<?>) ((javafx.scene.control.ScrollPane) ((AnchorPane) templates.getContent()).getChildren().get(1)).getContent())
-					.getItems().size();
+			int rows = resultTable(templates).getItems().size();
 			assertNotEquals(names.size(), rows);
 			assertEquals("搜索到  " + rows + " 个目标文件",
 					((Text) ((javafx.scene.layout.VBox) ((HashMap<?, ?>) templates.getUserData()).get("title")).getChildren().get(0)).getText());

@@ -174,6 +174,7 @@ public class TemplateJobsTest {
 		fireLater(() -> click(parentOfText((AnchorPane) tab.getContent(), "删除")));
 		press(dialog("确认放弃模板"), "OK");
 		waitFor(() -> DirDao.getInstance().findById(dir.getId()) == null);
+		drainExecutor();
 		assertFalse(treeNames(0).contains("待删除模板"));
 		assertFalse(templateNames("待删除模板").contains("待删除模板"));
 		onFx(() -> {
