@@ -82,6 +82,10 @@ public class TemplateJobsTest {
 		return tab;
 	}
 
+	static Dir tabDir(Tab tab) {
+		return (Dir) ((HashMap<?, ?>) tab.getUserData()).get("dir");
+	}
+
 	@SuppressWarnings("unchecked")
 	static int tagCount(Tab tab) {
 		return ((FlowPane) ((HashMap<String, Object>) tab.getUserData()).get("tag")).getChildren().size();
@@ -142,7 +146,7 @@ public class TemplateJobsTest {
 		MainController c = mainController();
 		Tab[] tabs = openNeighbourThenTarget(c, 1, "编辑邻居模板", "编辑前模板");
 		Tab tab = tabs[1];
-		Dir dir = (Dir) ((HashMap<?, ?>) tab.getUserData()).get("dir");
+		Dir dir = tabDir(tab);
 		fireLater(() -> click(parentOfText((AnchorPane) tab.getContent(), "编辑")));
 		DialogPane pane = dialog("编辑模板");
 		onFx(() -> {
@@ -169,7 +173,7 @@ public class TemplateJobsTest {
 		MainController c = mainController();
 		Tab[] tabs = openNeighbourThenTarget(c, 0, "删除邻居模板", "待删除模板");
 		Tab tab = tabs[1];
-		Dir dir = (Dir) ((HashMap<?, ?>) tab.getUserData()).get("dir");
+		Dir dir = tabDir(tab);
 		int count = onFx(() -> c.getCenterContain().getTabs().size());
 		fireLater(() -> click(parentOfText((AnchorPane) tab.getContent(), "删除")));
 		press(dialog("确认放弃模板"), "OK");
@@ -183,7 +187,7 @@ public class TemplateJobsTest {
 			assertEquals(count - 1, c.getCenterContain().getTabs().size());
 		});
 		assertTrue(treeNames(0).contains("删除邻居模板"));
-		assertNotNull(DirDao.getInstance().findById(((Dir) ((HashMap<?, ?>) tabs[0].getUserData()).get("dir")).getId()));
+		assertNotNull(DirDao.getInstance().findById(tabDir(tabs[0]).getId()));
 	}
 
 	@Test
