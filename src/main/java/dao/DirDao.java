@@ -96,7 +96,7 @@ public class DirDao {
 		try {
 			list = (List<Object[]>)DbHelper.query(sql, param, new PairBeanMapper(Dir.class, 7, DirExt.class));
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		if(list == null)
 			return null;
@@ -106,7 +106,7 @@ public class DirDao {
 	
 		for(Object[] arr : list){
 			DirExt de = (DirExt)arr[1]; //ext
-			de.setId(id);
+			de.setVid(id);
 			data.add(de);
 		}
 		d.setPicext(data);
@@ -154,7 +154,7 @@ public class DirDao {
 	
 	@SuppressWarnings("unchecked")
 	public List<Dir> findAllWithExts() throws SQLException{
-		String sql = "select M_DIR.id,name,grade,createtime,lastuse,vtype,remark,keyname,valueshow from M_DIR,M_EXT where M_DIR.ID = M_EXT.VID ";
+		String sql = "select M_DIR.id,name,grade,createtime,lastuse,vtype,remark,keyname,valueshow from M_DIR,M_EXT where M_DIR.ID = M_EXT.VID order by M_DIR.ID";
 		List<Object[]> list = (List<Object[]>)DbHelper.query(sql, null , new PairBeanMapper(Dir.class, 7, DirExt.class));
 		List<Dir> result = new ArrayList<Dir>();
 		if(list == null)

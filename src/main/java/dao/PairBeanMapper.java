@@ -33,14 +33,14 @@ public class PairBeanMapper implements RowMapper {
 				int columnCount = rsmd.getColumnCount();
 				for(int i=0;i<leftColumnCount;i++){
 					String columnName = rsmd.getColumnName(i+1).toLowerCase();
-					Object object = rs.getObject(columnName);
+					Object object = rs.getObject(i+1);
 					Field field = leftObj.getClass().getDeclaredField(columnName);
 					field.setAccessible(true);
 					field.set(leftObj, object);
 				}
 				for(int i=leftColumnCount;i<columnCount;i++){
 					String columnName = rsmd.getColumnName(i+1).toLowerCase();
-					Object object = rs.getObject(columnName);
+					Object object = rs.getObject(i+1);
 					Field field = rightObj.getClass().getDeclaredField(columnName);
 					field.setAccessible(true);
 					field.set(rightObj, object);

@@ -157,13 +157,14 @@ public class SFileManager {
 			if(AppUtils.isVideoExtension(Files.getFileExtension(sfile.getFpath())) ){
 				fileType = 1;
 			}
-			sfileCache.get(files.get(0).getVid()).add(sfile);
 			try {
 				int fileId = DbHelper.insertAndGetId(sql,new Object[] { sfile.getVid(),sfile.getVname(), sfile.getVtype(), sfile.getFpath(),
 						sfile.getRemark(), sfile.getGrade(), sfile.getHit(),fileType, Files.getNameWithoutExtension(sfile.getFpath())}); 
 				sfile.setId(fileId);
+				sfileCache.get(files.get(0).getVid()).add(sfile);
 			} catch (SQLException e1) {
 				e1.printStackTrace();
+				continue;
 			}
 			MainController.executor.execute(new Runnable() {
 				@Override
@@ -177,7 +178,7 @@ public class SFileManager {
 			});
 		}
 		
-		addToCache(files);
+		addToCache(sfileCache.get(files.get(0).getVid()));
 		
 	}
 	
@@ -307,6 +308,8 @@ public class SFileManager {
 		ArrayList<Dir> exts ;
 		for (SFile sfile : sfiles) {
 			exts = dirByPathCache.get(sfile.getFpath());
+			if(exts == null)
+				continue;
 			for(Dir dir: exts){
 				if(sfile.getVid().intValue()==dir.getId().intValue()){
 					exts.remove(dir);
@@ -326,9 +329,11 @@ public class SFileManager {
 				return;
 			}
 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(fileSave));
-			dirByPathCache = (HashMap<String,ArrayList<Dir>>)ois.readObject();
-			if(ois!=null)
+			try {
+				dirByPathCache = (HashMap<String,ArrayList<Dir>>)ois.readObject();
+			} finally {
 				ois.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

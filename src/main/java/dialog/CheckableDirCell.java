@@ -58,6 +58,7 @@ public class CheckableDirCell extends TreeCell<Dir> {
 				final Tooltip tip = new javafx.scene.control.Tooltip();
 				tip.setFont(new Font("null", 14));
 				checkBox.setTooltip(tip);
+				checkBox.setSelected(items.contains(item));
 				checkBox.selectedProperty().addListener(new ChangeListener<Boolean>() {
 					@Override
 					public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue,

@@ -144,7 +144,7 @@ public class FlowFileSelector extends FlowPane{
         if(event.isControlDown()) {
             if(selectedNodes.contains(node)) {
                 selectedNodes.remove(node);
-                node.setStyle(null);
+                node.setStyle(disabledFiles.contains(node.getProperties().get("info")) ? "-fx-opacity:0.4;" : null);
             } else {
                 selectedNodes.add(node);
                 node.setStyle("-fx-background-color: #1E90FF;");
@@ -229,7 +229,7 @@ public class FlowFileSelector extends FlowPane{
                 } else {
                     ctrlDown = false;
                 }
-                stillSincePress = me.isStillSincePress();
+                stillSincePress = me.isStillSincePress() && me.getClickCount() > 1;
                 if(stillSincePress) {
                     Node node = findNodeAt(me.getX(), me.getY());
                     if(node == null) {
@@ -298,6 +298,9 @@ public class FlowFileSelector extends FlowPane{
                 releaseX = me.getX();
                 releaseY = me.getY();
                 dragging = false;
+                if(overlayPane.getChildren().size() > 1) {
+                    overlayPane.getChildren().remove(1);
+                }
 
                 if(releaseTime.get() - pressTime.get() < clickThresholdMillis) {
                     Node node = findNodeAt(me.getX(), me.getY());
@@ -314,9 +317,6 @@ public class FlowFileSelector extends FlowPane{
                     return;
                 }
                 clicked = false;
-                if(overlayPane.getChildren().size() > 1) {
-                    overlayPane.getChildren().remove(1);
-                }
                 selectNodesInArea(me.getX(), me.getY());
                 if(listener != null) {
                     listener.onSelectionChanged(selectedNodes);

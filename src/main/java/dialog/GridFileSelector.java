@@ -138,7 +138,7 @@ public class GridFileSelector extends GridPane{
         if(event.isControlDown()) {
             if(selectedNodes.contains(node)) {
                 selectedNodes.remove(node);
-                node.setStyle(null);
+                node.setStyle(disabledFiles.contains(node.getProperties().get("info")) ? "-fx-opacity:0.4;" : null);
             } else {
                 selectedNodes.add(node);
                 node.setStyle("-fx-background-color: #1E90FF;");
@@ -223,7 +223,7 @@ public class GridFileSelector extends GridPane{
                 } else {
                     ctrlDown = false;
                 }
-                stillSincePress = me.isStillSincePress();
+                stillSincePress = me.isStillSincePress() && me.getClickCount() > 1;
                 if(stillSincePress) {
                     Node node = findNodeAt(me.getX(), me.getY());
                     if(node == null) {
@@ -292,6 +292,9 @@ public class GridFileSelector extends GridPane{
                 releaseX = me.getX();
                 releaseY = me.getY();
                 dragging = false;
+                if(overlayPane.getChildren().size() > 1) {
+                    overlayPane.getChildren().remove(1);
+                }
 
                 if(releaseTime.get() - pressTime.get() < clickThresholdMillis) {
                     Node node = findNodeAt(me.getX(), me.getY());
@@ -308,9 +311,6 @@ public class GridFileSelector extends GridPane{
                     return;
                 }
                 clicked = false;
-                if(overlayPane.getChildren().size() > 1) {
-                    overlayPane.getChildren().remove(1);
-                }
                 selectNodesInArea(me.getX(), me.getY());
                 if(listener != null) {
                     listener.onSelectionChanged(selectedNodes);

@@ -244,16 +244,15 @@ public class ImportController implements Initializable {
 
 								HBox of = (HBox) node;
 								File nf = (File) of.getProperties().get("info");
-								if (nf.getName().equals(f.getName())) {
+								if (f.equals(nf)) {
 									node.setStyle(null);
 									fileGrid.getSelectedNodes().remove(node);
-
-									// disable the button
-									if (f2.getChildren().size() == 0)
-										nextButtonId.setDisable(true);
 									break;
 								}
 							}
+							// disable the button
+							if (f2.getChildren().size() == 0)
+								nextButtonId.setDisable(true);
 
 						}
 					});
@@ -392,6 +391,10 @@ public class ImportController implements Initializable {
 	
 	private void loadFolder(final TreeItem<File> folder) {
 		final File value = folder.getValue();
+		if (value.listFiles() == null)
+			return;
+		if (executor.isShutdown())
+			executor = Executors.newFixedThreadPool(2);
 		// 获取该文件夹对应的文件夹路径,以文件夹路径的hashCode为目录名
 		final String thumbsDir = LookupTables.userDir + File.separator
 				+ "res" + File.separator 
@@ -424,7 +427,7 @@ public class ImportController implements Initializable {
 
 					@Override
 					protected void updateValue(Integer newValue) {
-						if (progress.get() == count.get()) {
+						if (progress.get() == count.get() && leftContain.getSelectionModel().getSelectedItem() == folder) {
 							centerContain.setContent(null);
 							showFolderContents(folder);
 						} else {

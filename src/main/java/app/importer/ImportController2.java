@@ -191,7 +191,7 @@ public class ImportController2 implements Initializable{
 		    	            	for(Node n : nodes){
 			    	        		cVBox = (VBox)n;
 			    	        		File info = (File)cVBox.getProperties().get("info");
-			    	        		if(info.getName().equals(file.getName())){
+			    	        		if(file.equals(info)){
 			    	        			cVBox.setStyle(null);
 			    	        			thumbGrid.getSelectedNodes().remove(cVBox);
 			    	        			break;
@@ -301,6 +301,8 @@ public class ImportController2 implements Initializable{
 	
 	private void loadThumbnails(final TreeItem<File> item){
 		final File folder = item.getValue();
+		if(folder.listFiles() == null)return;
+		if(executor.isShutdown())executor = Executors.newFixedThreadPool(2);
 		String thumbDir = LookupTables.userDir + File.separator +"res" + File.separator + "thumbs";
 		String thumbDirPath = thumbDir + File.separator + Math.abs(folder.hashCode());
 		File thumbDirFile = new File(thumbDirPath);
@@ -322,7 +324,7 @@ public class ImportController2 implements Initializable{
         		
 				@Override
 				protected void updateValue(Integer value){
-				if (done.get() == total.get()) {
+				if (done.get() == total.get() && leftContain.getSelectionModel().getSelectedItem() == item) {
 						centerContain.setContent(null);
 						showFiles(item);
 					}else{

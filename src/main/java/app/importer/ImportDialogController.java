@@ -229,13 +229,13 @@ public class ImportDialogController implements Initializable {
                                 Iterator<Node> itt = gridPane.getChildren().iterator();
                                 while (itt.hasNext()) {
                                     Node n = (Node) itt.next();
-                                    if (((File) ((HBox) n).getProperties().get("info")).getName().equals(file.getName())) {
+                                    if (file.equals(((HBox) n).getProperties().get("info"))) {
                                         n.setStyle(null);
                                         gridPane.getSelectedNodes().remove(n);
-                                        if(flowPane.getChildren().size() == 0) nextButtonId.setDisable(true);
                                         break;
                                     }
                                 }
+                                if(flowPane.getChildren().size() == 0) nextButtonId.setDisable(true);
                             }
                         });
                         box.getChildren().addAll(iv, cancelButton);
@@ -341,6 +341,8 @@ public class ImportDialogController implements Initializable {
      */
     private void loadThumbnails(final TreeItem<File> folderItem) {
         final File folder = folderItem.getValue();
+        if (folder.listFiles() == null) return;
+        if (executor.isShutdown()) executor = Executors.newFixedThreadPool(2);
         //先看缓存文件夹下是否有，没有就在缓存下创建
         final String thumbsDir = LookupTables.userDir + File.separator + "res" + File.separator + "thumbs";
         final String folderCacheDir = thumbsDir + File.separator + Math.abs(folder.hashCode());
@@ -367,7 +369,7 @@ public class ImportDialogController implements Initializable {
             Task<Integer> task = new Task<Integer>() {
                 @Override
                 protected void updateValue(Integer value) {
-                    if (doneCount.get() == totalCount.get()) {
+                    if (doneCount.get() == totalCount.get() && leftContain.getSelectionModel().getSelectedItem() == folderItem) {
                         centerContain.setContent(null);
                         showFolder(folderItem);
                         return;

@@ -195,13 +195,13 @@ public class MediaSelectController implements Initializable {
 							selectedFiles.remove(file);
 							flowPane.getChildren().remove(box);
 							for(Node n:fileGrid.getChildren()){
-								if(((File)((HBox)n).getProperties().get("info")).getName().equals(file.getName())){
+								if(file.equals(((HBox)n).getProperties().get("info"))){
 									n.setStyle(null);
 									fileGrid.getSelectedNodes().remove(n);
-									if(flowPane.getChildren().size()==0){ nextButtonId.setDisable(true);}
 									break;
 								}
 							}
+							if(flowPane.getChildren().size()==0){ nextButtonId.setDisable(true);}
 						}
 					});
 					box.getChildren().addAll(view,removeButton);
@@ -290,6 +290,8 @@ public class MediaSelectController implements Initializable {
     
     private void generateThumbnails(TreeItem<File> folderItem){
     	final File value=folderItem.getValue();
+    	if(value.listFiles()==null){ return; }
+    	if(executor.isShutdown()){ executor=Executors.newFixedThreadPool(2); }
     	String thumbRoot=LookupTables.userDir+File.separator+"res"+File.separator+"thumbs";
     	String thumbDir=thumbRoot+File.separator+Math.abs(value.hashCode());
     	final File thumbDirFile=new File(thumbDir);
@@ -310,7 +312,7 @@ public class MediaSelectController implements Initializable {
     		
     		final Task<Integer> worker=new Task<Integer>(){
     			protected void applyResult(Integer result) {
-    				if(doneCount.get()==totalCount.get()){
+    				if(doneCount.get()==totalCount.get()&&leftContain.getSelectionModel().getSelectedItem()==folderItem){
     					centerContain.setContent(null);
     					showFolder(folderItem);
     				}else{

@@ -643,7 +643,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
                     }  
                 });  
         TableColumn col2 = new TableColumn("关键词");
-        col1.setMinWidth(250);
+        col2.setMinWidth(250);
         col2.setCellValueFactory(new PropertyValueFactory<Dircell, String>("dirKeyValue"));
         table.setItems(rows);
         table.getColumns().addAll(col0,col1,col4,col2);
@@ -1047,12 +1047,12 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 		String targetPath=directoryPath+File.separator+Math.abs(fileinfo.getParentFile().hashCode());
 		String oldPath=targetPath+File.separator+Files.getNameWithoutExtension(fileinfo.getAbsolutePath())+".jpg";
 		File olfile=new File(oldPath);
-		String extension2 = Files.getFileExtension(oldPath);
+		String extension2 = Files.getFileExtension(fileinfo.getAbsolutePath());
 		if(!olfile.exists()&&!AppUtils.isArchiveExtension(extension2)){
 			Ffmpeg.start(fileinfo.getAbsolutePath(), 8+"", oldPath);
 		}
 		Image image=new Image( "file:"+oldPath);
-		if(AppUtils.isArchiveExtension(Files.getFileExtension(oldPath))){
+		if(AppUtils.isArchiveExtension(extension2)){
 			image=new Image(getClass().getResourceAsStream("/com/renlato/img/compressed_72px.png"));
 		}
 		double w1=image.getWidth();
@@ -1533,7 +1533,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 				        		}
 							}
 				        	if(iconbreak){
-				        		break ;
+				        		continue ;
 				        	}
 				        }
 				        SFileManager.getInstance().saveCache();

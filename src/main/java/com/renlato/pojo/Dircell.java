@@ -43,9 +43,12 @@ public class Dircell {
 	
 	//原值格式为 键1#键2@@@@值1#值2，拼接成 "键1: 值1 | 键2: 值2"
 	public String getDirKeyValue() {
-		String[] filterValues1 = this.dirKeyValue.get().split("@@@@");
-		String[] keys = filterValues1[0].split("#");
-		String[] keyValues = filterValues1[1].split("#");
+		String[] filterValues1 = this.dirKeyValue.get().split("@@@@", -1);
+		if(filterValues1.length < 2) {
+			return "";
+		}
+		String[] keys = filterValues1[0].split("#", -1);
+		String[] keyValues = filterValues1[1].split("#", -1);
 		StringBuffer sb = new StringBuffer();
 		for(int i=0; i<keys.length; i++) {
 			if(i == keys.length-1) {

@@ -32,7 +32,7 @@ public class DateUtil {
 	
 	public static int getWeekDay(){
 		Calendar c = Calendar.getInstance(); //当前日期  
-        boolean isFirsrSunday=(c.getFirstDayOfWeek()==Calendar.SUNDAY);//WeekDay start by Sunday  
+        boolean isFirsrSunday=true;//DAY_OF_WEEK 不论地区都从周日 (1) 开始  
         int weekDay=c.get(Calendar.DAY_OF_WEEK);  
         if(isFirsrSunday){
         	--weekDay;

@@ -127,11 +127,16 @@ public class DbHelper {
 				pkgMd.createNewFile();                 //创建更新包标识文件
 				AppUtils.saveObject(pkgMdFilePath,AppUtils.toBinary("20151217"));
 		} catch (SQLException e) {
+			logger.error("创建表结构失败", e);
+			return;
 		} catch (IOException e) {
+			logger.error("创建更新包标识文件失败", e);
 		}finally {
 			try {
-				pstmt.close();
-				conn.close();
+				if (pstmt != null)
+					pstmt.close();
+				if (conn != null)
+					conn.close();
 			} catch (SQLException e) {
 			}
 		}
@@ -334,7 +339,9 @@ public class DbHelper {
 				}
 				pstmt.addBatch();
 			}
-			rtn = pstmt.executeUpdate();
+			for (int n : pstmt.executeBatch()) {
+				rtn += n;
+			}
 			return rtn;
 		} finally {
 			closeResources(pstmt, rs, conn);

@@ -12,6 +12,7 @@ import java.nio.file.WatchService;
 import java.util.Observable;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
@@ -44,6 +45,7 @@ public class DirectoryWatcher extends Observable {
     
     public void stop() throws IOException{
         watchService.close();
+        ((ExecutorService)executor).shutdown();
         executor=null;
     }
     

@@ -51,7 +51,9 @@ public class ImageUtil {
         toBufferedImage(java.awt.Toolkit.getDefaultToolkit().getImage("d:/logs/largeimage.jpg"));
         long l = System.currentTimeMillis();
         System.out.println(l - t);
-        ImageIO.read(new BufferedInputStream(new FileInputStream(new File("d:/logs/largeimage.jpg"))));
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File("d:/logs/largeimage.jpg")))) {
+            ImageIO.read(in);
+        }
         long l2 = System.currentTimeMillis();
         System.out.println(l2 - l);
      }

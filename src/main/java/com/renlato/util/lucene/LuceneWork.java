@@ -189,7 +189,7 @@ public class LuceneWork {
 			ScoreDoc[] scoreDocs = topDocs.scoreDocs;
 			for (int i = 0; i < scoreDocs.length; i++) {
 				Document document = indexSearcher.doc(scoreDocs[i].doc);
-				list.add(new Dircell(document.get("dirId"), document.get("dirName"), document.get("vtype"), document.get("dirKey")+"@@@@"+document.get("dirVal")));
+				list.add(new Dircell(document.get("dirId"), document.get("dirName"), document.get("vtype"), document.get("dirKey")==null?"":document.get("dirKey")+"@@@@"+document.get("dirVal")));
 			}
 		} catch (IOException | ParseException e) {
 			e.printStackTrace();
@@ -261,8 +261,8 @@ public class LuceneWork {
 	}	
     public void updateDirIndex(Dir dir) throws IOException {
         IndexWriterConfig config = new IndexWriterConfig(VERSION, analyzer);
-        IndexWriter indexWriter = new IndexWriter(directory, config);
     	Document document=dirDocument(dir);
+        IndexWriter indexWriter = new IndexWriter(directory, config);
         indexWriter.updateDocument(new Term("dirId", dir.getId().toString()),document);
         indexWriter.commit();
         indexWriter.close();
@@ -277,7 +277,6 @@ public class LuceneWork {
     }    
     public void updateFileIndex(SFile file) throws IOException {
         IndexWriterConfig config = new IndexWriterConfig(VERSION, analyzer);
-        IndexWriter indexWriter = new IndexWriter(directory, config);
         Document document=null;
         if(AppUtils.isVideoExtension(com.google.common.io.Files.getFileExtension(file.getFpath()))){
         	document=vedioDocument(file);
@@ -285,12 +284,12 @@ public class LuceneWork {
         	document=picDocument(file);
         }
         String iDFieldName=AppUtils.isVideoExtension(com.google.common.io.Files.getFileExtension(file.getFpath()))?"vedioId":"picId";
+        IndexWriter indexWriter = new IndexWriter(directory, config);
         indexWriter.updateDocument(new Term(iDFieldName,file.getId().toString()), document);
         indexWriter.close();
     }
     public void updateFileIndex(SFile file,int type) throws IOException {
         IndexWriterConfig config = new IndexWriterConfig(VERSION, analyzer);
-        IndexWriter indexWriter = new IndexWriter(directory, config);
         Document document=null;
         if(type==1){
         	document=vedioDocument(file);
@@ -298,6 +297,7 @@ public class LuceneWork {
         	document=picDocument(file);
         }
         String iDFieldName=type==1?"vedioId":"picId";
+        IndexWriter indexWriter = new IndexWriter(directory, config);
         indexWriter.updateDocument(new Term(iDFieldName,file.getId().toString()), document);
         indexWriter.close();
     }    
