@@ -79,7 +79,7 @@ public class FileCellJobsTest {
 		return (FlowFileSelector) ((HashMap<String, Object>) tab.getUserData()).get("pane");
 	}
 
-	/** 在文件单元上按下并松开鼠标 */
+	/** 在文件单元上按下并松开鼠标 (与上次按下同一位置, 单击) */
 	static void clickCell(FlowFileSelector selector, Node cell, boolean ctrl) throws Exception {
 		waitFor(() -> cell.getBoundsInParent().getWidth() > 0);
 		onFx(() -> {
@@ -87,7 +87,7 @@ public class FileCellJobsTest {
 			javafx.geometry.Point2D p = selector.localToScene(x, y);
 			for (javafx.event.EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) {
 				Event.fireEvent(selector, new MouseEvent(type, p.getX(), p.getY(), p.getX(), p.getY(), MouseButton.PRIMARY, 1, false,
-						ctrl, false, false, true, false, false, false, false, false, null));
+						ctrl, false, false, true, false, false, false, false, true, null));
 			}
 		});
 	}
@@ -107,6 +107,7 @@ public class FileCellJobsTest {
 	public void searchFindsPicturesAndTemplatesAndIgnoresEmptyInput() throws Exception {
 		MainController c = mainController();
 		Dir dir = TemplateJobsTest.insertTemplate("海边写真", 0, "身体局部", "玉脚");
+		TemplateJobsTest.insertTemplate("空值夜景", 0, "身体局部", "");
 		File file = importPicture(dir, "海边.png");
 
 		int tabs = onFx(() -> c.getCenterContain().getTabs().size());
@@ -125,6 +126,8 @@ public class FileCellJobsTest {
 		List<String> names = onFx(() -> table.getItems().stream().map(i -> ((com.renlato.pojo.Dircell) i).getDirName())
 				.collect(Collectors.toList()));
 		assertTrue(names.containsAll(List.of("海边写真", "美女20岁系列图")));
+		// 最后一个值为空的模板: 关键词列仍可显示
+		assertEquals("身体局部: ", LuceneWork.getIntance().queryDir(new String[] { "空值夜景" }).get(0).getDirKeyValue());
 		waitFor(() -> table.lookupAll(".table-row-cell").size() > names.size());
 		onFx(() -> {
 			Node row = table.lookupAll(".table-row-cell").stream()
@@ -178,6 +181,12 @@ public class FileCellJobsTest {
 		waitFor(() -> select.lookupAll(".check-box").size() > 0);
 		onFx(() -> select.lookupAll(".check-box").stream().map(n -> (CheckBox) n)
 				.filter(b -> "美女20岁系列图".equals(b.getText())).findFirst().get().setSelected(true));
+		// 收起再展开后重绘的单元仍为勾选
+		onFx(() -> ((TreeView<?>) select.lookup(".tree-view")).getRoot().getChildren().forEach(i -> i.setExpanded(false)));
+		onFx(() -> ((TreeView<?>) select.lookup(".tree-view")).getRoot().getChildren().forEach(i -> i.setExpanded(true)));
+		waitFor(() -> select.lookupAll(".check-box").stream().anyMatch(b -> "美女20岁系列图".equals(((CheckBox) b).getText())));
+		onFx(() -> assertTrue(select.lookupAll(".check-box").stream().map(n -> (CheckBox) n)
+				.filter(b -> "美女20岁系列图".equals(b.getText())).allMatch(CheckBox::isSelected)));
 		press(select, "+确定");
 		Dir sample = dao.DirDao.getInstance().findAll().stream().filter(d -> d.getName().equals("美女20岁系列图")).findFirst().get();
 		assertNotNull(SFileManager.getInstance().findSFile(sample.getId(), first.getAbsolutePath()));

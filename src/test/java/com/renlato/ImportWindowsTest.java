@@ -4,6 +4,7 @@ import static com.renlato.FxSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renlato.pojo.Dir;
+import com.renlato.pojo.SFile;
 import com.renlato.util.AppUtils;
 import com.sun.javafx.scene.input.DragboardHelper;
 import com.sun.javafx.tk.Toolkit;
@@ -65,9 +66,9 @@ public class ImportWindowsTest {
 		return found[0];
 	}
 
-	/** 在文件夹树中逐级展开并选中 folder, 等待网格显示 count 个单元 */
+	/** 在文件夹树中逐级展开并选中 folder */
 	@SuppressWarnings("unchecked")
-	static GridFileSelector chooseFolder(Stage window, File folder, int count) throws Exception {
+	static void selectFolder(Stage window, File folder) throws Exception {
 		onFx(() -> {
 			TreeView<File> tree = (TreeView<File>) window.getScene().lookup("#leftContain");
 			TreeItem<File> item = tree.getRoot().getChildren().stream().filter(i -> i.getValue().getPath().equals("/"))
@@ -79,6 +80,11 @@ public class ImportWindowsTest {
 			}
 			tree.getSelectionModel().select(item);
 		});
+	}
+
+	/** 选中 folder, 等待网格显示 count 个单元 */
+	static GridFileSelector chooseFolder(Stage window, File folder, int count) throws Exception {
+		selectFolder(window, folder);
 		ScrollPane center = onFx(() -> (ScrollPane) window.getScene().lookup("#ScrollPane-custom"));
 		waitFor(() -> center.getContent() instanceof AnchorPane
 				&& ((AnchorPane) center.getContent()).getChildren().get(0) instanceof GridFileSelector
@@ -87,7 +93,26 @@ public class ImportWindowsTest {
 		return onFx(() -> (GridFileSelector) ((AnchorPane) center.getContent()).getChildren().get(0));
 	}
 
-	/** 按住 Ctrl 逐个单击网格中的文件, 再拖到右侧 */
+	/** 先选中需生成缩略图的 pending, 未完成即改选已有缩略图的 folder: pending 的任务完成后仍显示 folder */
+	static void switchBeforeThumbnails(Stage window, File pending, File folder, int count) throws Exception {
+		selectFolder(window, pending);
+		GridFileSelector grid = chooseFolder(window, folder, count);
+		File thumbs = new File(LookupTables.userDir + "/res/thumbs/" + Math.abs(pending.hashCode()));
+		waitFor(() -> thumbs.list().length == pending.list().length);
+		Thread.sleep(500);
+		waitFor(() -> grid.getChildren().stream().filter(n -> n.getProperties().get("info") != null).count() == count);
+		onFx(() -> assertTrue(grid.getChildren().stream().allMatch(n -> folder.equals(((File) n.getProperties().get("info")).getParentFile()))));
+	}
+
+	/** 从菜单打开时: 下一步打开模板选择, 取消后仍可浏览另一个文件夹 */
+	static void nextCancelAndBrowse(Stage window, File other, int count) throws Exception {
+		fireLater(() -> nextButton(window).fire());
+		press(dialog("选择模板"), "取消");
+		chooseFolder(window, other, count);
+		onFx(() -> window.close());
+	}
+
+	/** 按住 Ctrl 逐个单击网格中的文件 (与上次按下同一位置, 单击), 再拖到右侧 */
 	static void selectAndDrop(Stage window, GridFileSelector grid, String... names) throws Exception {
 		onFx(() -> {
 			for (Node cell : grid.getChildren()) {
@@ -97,7 +122,7 @@ public class ImportWindowsTest {
 					Point2D p = grid.localToScene(x, y);
 					for (javafx.event.EventType<MouseEvent> type : List.of(MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED)) {
 						Event.fireEvent(grid, new MouseEvent(type, p.getX(), p.getY(), p.getX(), p.getY(), MouseButton.PRIMARY, 1,
-								false, true, false, false, true, false, false, false, false, false, null));
+								false, true, false, false, true, false, false, false, false, true, null));
 					}
 				}
 			}
@@ -138,6 +163,7 @@ public class ImportWindowsTest {
 		Dir dir = TemplateJobsTest.insertTemplate("导入图片模板", 0, "系列美女", "腿模");
 		Tab tab = TemplateJobsTest.openTab(c, dir);
 		File folder = pictureFolder("一.jpg", "二.jpg", "三.jpg");
+		File pending = pictureFolder("甲.jpg", "乙.jpg"), other = pictureFolder("丙.jpg");
 		fireLater(() -> click(parentOfText((AnchorPane) tab.getContent(), "增加")));
 		Stage window = window("图片管理");
 		GridFileSelector grid = chooseFolder(window, folder, 3);
@@ -146,6 +172,7 @@ public class ImportWindowsTest {
 		double[] size = AppUtils.computeRatio(120, 90, 60, 80);
 		assertEquals((int) size[0], thumb.getWidth());
 		assertEquals((int) size[1], thumb.getHeight());
+		switchBeforeThumbnails(window, pending, folder, 3);
 
 		onFx(() -> assertTrue(nextButton(window).isDisabled()));
 		selectAndDrop(window, grid, "一.jpg", "二.jpg");
@@ -172,6 +199,23 @@ public class ImportWindowsTest {
 			assertFalse(window.isShowing());
 			assertEquals(1, tabCells(tab).size());
 		});
+
+		// 路径超出 FPATH 长度而插入失败的文件不留在缓存中
+		SFile tooLong = new SFile();
+		tooLong.setFpath(folder.getAbsolutePath() + "/" + "长".repeat(200) + ".jpg");
+		tooLong.setVid(dir.getId());
+		tooLong.setVname(dir.getName());
+		tooLong.setVtype(0);
+		SFileManager.getInstance().insertSFiles(new ArrayList<SFile>(List.of(tooLong)));
+		drainExecutor();
+		assertFalse(SFileManager.getInstance().findSFilesByVid(dir.getId()).contains(tooLong));
+		assertNull(SFileManager.dirByPathCache.get(tooLong.getFpath()));
+
+		// 从菜单打开: 取消模板选择后继续浏览
+		fireLater(() -> fireMenu(c, "导入", "导入图片"));
+		Stage menuWindow = window("图片管理");
+		selectAndDrop(menuWindow, chooseFolder(menuWindow, folder, 3), "二.jpg");
+		nextCancelAndBrowse(menuWindow, other, 1);
 	}
 
 	static void makeVideo(File file) throws Exception {
@@ -204,12 +248,21 @@ public class ImportWindowsTest {
 		File folder = Files.createTempDirectory("videos").toFile();
 		File video = new File(folder, "片段.mp4");
 		makeVideo(video);
+		File pending = Files.createTempDirectory("videos").toFile();
+		makeVideo(new File(pending, "另一段.mp4"));
 		fireLater(() -> fireMenu(c, "导入", "导入视频"));
 		Stage window = window("视频管理");
 		GridFileSelector grid = chooseFolder(window, folder, 1);
 		BufferedImage thumb = ImageIO.read(new File(LookupTables.userDir + "/res/thumbs/" + Math.abs(folder.hashCode()), "片段.jpg"));
 		assertEquals(128, thumb.getWidth());
 		assertEquals(72, thumb.getHeight());
+		// 树的根节点 (计算机名) 不是真实目录
+		onFx(() -> {
+			TreeView<?> tree = (TreeView<?>) window.getScene().lookup("#leftContain");
+			tree.getSelectionModel().select(0);
+			assertNull(((ScrollPane) window.getScene().lookup("#ScrollPane-custom")).getContent().lookup(".progress-bar"));
+		});
+		switchBeforeThumbnails(window, pending, folder, 1);
 
 		selectAndDrop(window, grid, "片段.mp4");
 		fireLater(() -> nextButton(window).fire());
@@ -230,16 +283,24 @@ public class ImportWindowsTest {
 		Tab tab = TemplateJobsTest.openTab(c, dir);
 		File folder = pictureFolder("封面.jpg");
 		makeVideo(new File(folder, "动画.mp4"));
+		File pending = pictureFolder("插图.jpg"), other = pictureFolder("彩页.jpg");
 		fireLater(() -> click(parentOfText((AnchorPane) tab.getContent(), "增加")));
 		Stage window = window("动漫管理");
 		GridFileSelector grid = chooseFolder(window, folder, 2);
 		assertTrue(new File(LookupTables.userDir + "/res/thumbs/" + Math.abs(folder.hashCode()), "封面.jpg").exists());
+		switchBeforeThumbnails(window, pending, folder, 2);
 		selectAndDrop(window, grid, "封面.jpg", "动画.mp4");
 		onFx(() -> nextButton(window).fire());
 		drainExecutor();
 		assertEquals(2, SFileManager.getInstance().findSFilesByVid(dir.getId()).size());
 		// 图片模式的标签页只显示图片
 		onFx(() -> assertEquals(1, tabCells(tab).size()));
+
+		// 从菜单打开: 取消模板选择后继续浏览
+		fireLater(() -> fireMenu(c, "导入", "导入漫画"));
+		Stage menuWindow = window("动漫管理");
+		selectAndDrop(menuWindow, chooseFolder(menuWindow, folder, 2), "封面.jpg");
+		nextCancelAndBrowse(menuWindow, other, 1);
 	}
 
 	@Test

@@ -109,7 +109,11 @@ public class TemplateJobsTest {
 			assertNotNull(parentOfText((AnchorPane) tab.getContent(), "图片/视频"));
 		});
 		// 当前标签页切换为视频时, 新打开的演员模板仍按图片显示
+		FileCellJobsTest.importPicture(tabDir(tab), "画册.zip");
 		onFx(() -> click(parentOfText((AnchorPane) tab.getContent(), "图片/视频")));
+		// 视频模式: 压缩包显示压缩包图标
+		onFx(() -> assertFalse(((javafx.scene.image.ImageView) FileCellJobsTest.cells(tab).getChildren().get(0).lookup(".image-view"))
+				.getImage().isError()));
 		Dir actor = insertTemplate("演员模式测试", 3, "职 业", "歌手");
 		FileCellJobsTest.importPicture(actor, "演员.png");
 		onFx(() -> MainController.getRootItem().getChildren().get(3).getChildren().add(new TreeItem<Dir>(actor)));
@@ -174,6 +178,8 @@ public class TemplateJobsTest {
 		Tab[] tabs = openNeighbourThenTarget(c, 0, "删除邻居模板", "待删除模板");
 		Tab tab = tabs[1];
 		Dir dir = tabDir(tab);
+		List<String> paths = List.of(FileCellJobsTest.importPicture(dir, "甲.png").getAbsolutePath(),
+				FileCellJobsTest.importPicture(dir, "乙.png").getAbsolutePath());
 		int count = onFx(() -> c.getCenterContain().getTabs().size());
 		fireLater(() -> click(parentOfText((AnchorPane) tab.getContent(), "删除")));
 		press(dialog("确认放弃模板"), "OK");
@@ -187,6 +193,10 @@ public class TemplateJobsTest {
 			assertEquals(count - 1, c.getCenterContain().getTabs().size());
 		});
 		assertTrue(treeNames(0).contains("删除邻居模板"));
+		// 每个文件的缓存都不再指向该模板
+		for (String path : paths) {
+			assertTrue(dao.SFileManager.dirByPathCache.get(path).stream().noneMatch(d -> d.getId().equals(dir.getId())));
+		}
 		assertNotNull(DirDao.getInstance().findById(tabDir(tabs[0]).getId()));
 	}
 
