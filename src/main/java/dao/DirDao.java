@@ -44,7 +44,7 @@ public class DirDao {
 		DbHelper.executeBatchWithCommit(sql2, params);
 		dir.setPicext(exts);
 		try {
-			LuceneWork.getIntance().updateDirIndex(dir);
+			LuceneWork.getInstance().updateDirIndex(dir);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -59,7 +59,7 @@ public class DirDao {
 		try {
 			Dir dir = new Dir();
 			dir.setId(id);
-			LuceneWork.getIntance().deleteDirIndex(dir);
+			LuceneWork.getInstance().deleteDirIndex(dir);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -170,7 +170,7 @@ public class SFileManager {
 				@Override
 				public void run() {
 					try {
-						LuceneWork.getIntance().updateFileIndex(sfile);
+						LuceneWork.getInstance().updateFileIndex(sfile);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

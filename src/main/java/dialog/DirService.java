@@ -83,7 +83,7 @@ public class DirService {
 			
 			try {
 				dir.setPicext(dirExts);
-				LuceneWork.getIntance().updateDirIndex(dir);
+				LuceneWork.getInstance().updateDirIndex(dir);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -433,11 +433,11 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 				//图片
 			case 1:
 				//视频
-				showSearchResults(LuceneWork.getIntance().queryFile(keywords, searchType),searchType==0?-100:-101);
+				showSearchResults(LuceneWork.getInstance().queryFile(keywords, searchType),searchType==0?-100:-101);
 					break;
 			case 2:
 				//模板
-				List<Dircell> querydirs=LuceneWork.getIntance().queryDir(keywords);
+				List<Dircell> querydirs=LuceneWork.getInstance().queryDir(keywords);
 				showTemplateResults(querydirs);
 				break;
 			default:
@@ -1480,13 +1480,13 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 								int fileVtype=sendDir.getVtype();
 								if(fileVtype==2||fileVtype==3){
 									//演员  卡通----同时更新图片与视频索引
-									LuceneWork.getIntance().updateFileIndex(sfile2,0);
-									LuceneWork.getIntance().updateFileIndex(sfile2,1);
+									LuceneWork.getInstance().updateFileIndex(sfile2,0);
+									LuceneWork.getInstance().updateFileIndex(sfile2,1);
 								}else{
-									LuceneWork.getIntance().updateFileIndex(sfile2,fileVtype);
+									LuceneWork.getInstance().updateFileIndex(sfile2,fileVtype);
 								}
 							}else{
-								LuceneWork.getIntance().updateFileIndex(sfile2);
+								LuceneWork.getInstance().updateFileIndex(sfile2);
 							}
 						} catch (IOException e) {
 						}

@@ -127,7 +127,7 @@ public class FileCellJobsTest {
 				.collect(Collectors.toList()));
 		assertTrue(names.containsAll(List.of("海边写真", "美女20岁系列图")));
 		// 最后一个值为空的模板: 关键词列仍可显示
-		assertEquals("身体局部: ", LuceneWork.getIntance().queryDir(new String[] { "空值夜景" }).get(0).getDirKeyValue());
+		assertEquals("身体局部: ", LuceneWork.getInstance().queryDir(new String[] { "空值夜景" }).get(0).getDirKeyValue());
 		waitFor(() -> table.lookupAll(".table-row-cell").size() > names.size());
 		onFx(() -> {
 			Node row = table.lookupAll(".table-row-cell").stream()
@@ -172,7 +172,7 @@ public class FileCellJobsTest {
 		onFx(() -> bottomButton(c, " 保存  ").fire());
 		drainExecutor();
 		assertEquals("落日余晖", SFileManager.getInstance().findSFile(dir.getId(), first.getAbsolutePath()).getRemark());
-		assertEquals(first.getAbsolutePath(), LuceneWork.getIntance().queryFile(new String[] { "落日余晖" }, 0).get(0).getFpath());
+		assertEquals(first.getAbsolutePath(), LuceneWork.getInstance().queryFile(new String[] { "落日余晖" }, 0).get(0).getFpath());
 
 		// 移动: 选择另一个模板
 		fireLater(() -> bottomButton(c, " 移  动  ").fire());

@@ -193,7 +193,7 @@ public class ImportWindowsTest {
 		assertEquals(1, com.renlato.util.DbHelper.queryForInt("select count(*) from WATCHFILE where FATHERPATH = ? and FLAGCODE = 'non'",
 				new Object[] { folder.getAbsolutePath() }));
 		// 模板的标签可搜到文件
-		assertTrue(com.renlato.util.lucene.LuceneWork.getIntance().queryFile(new String[] { "腿模" }, 0).stream()
+		assertTrue(com.renlato.util.lucene.LuceneWork.getInstance().queryFile(new String[] { "腿模" }, 0).stream()
 				.anyMatch(f -> f.getFpath().equals(new File(folder, "一.jpg").getAbsolutePath())));
 		onFx(() -> {
 			assertFalse(window.isShowing());

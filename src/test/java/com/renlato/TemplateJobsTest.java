@@ -45,7 +45,7 @@ public class TemplateJobsTest {
 	}
 
 	static List<String> templateNames(String keyword) {
-		return LuceneWork.getIntance().queryDir(new String[] { keyword }).stream().map(Dircell::getDirName)
+		return LuceneWork.getInstance().queryDir(new String[] { keyword }).stream().map(Dircell::getDirName)
 				.collect(Collectors.toList());
 	}
 

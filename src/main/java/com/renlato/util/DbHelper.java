@@ -147,7 +147,7 @@ public class DbHelper {
 		
 		//初始化lucene目录索引
 		try {
-			LuceneWork.getIntance().createIndex();
+			LuceneWork.getInstance().createIndex();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (SQLException e) {

@@ -45,12 +45,12 @@ public class LuceneWork {
 	private final static org.apache.lucene.util.Version VERSION = org.apache.lucene.util.Version.LUCENE_47;
 	private Directory directory = null;
 	private Analyzer analyzer=null;
-	private static LuceneWork lw;
-	public static LuceneWork getIntance(){
-		if(lw==null){
-			lw=new LuceneWork();
+	private static LuceneWork instance;
+	public static LuceneWork getInstance(){
+		if(instance==null){
+			instance=new LuceneWork();
 		}
-		return lw;
+		return instance;
 	}
 	/**
 	 * 初始化索引文件存放位置
@@ -77,7 +77,7 @@ public class LuceneWork {
 			StringBuffer keyB=new StringBuffer();
 			StringBuffer valB=new StringBuffer();
 			for(int i=0;i<dir.getPicext().size();i++){
-				DirExt dext=(DirExt)dir.getPicext().get(i);
+				DirExt dext=dir.getPicext().get(i);
 				if(i==dir.getPicext().size()-1){
 					keyB.append(dext.getKeyname());
 					valB.append(dext.getValueshow());
@@ -92,7 +92,7 @@ public class LuceneWork {
 		}
 		return document;
 	}
-	private Document vedioDocument(SFile file){
+	private Document videoDocument(SFile file){
 		Document document = new Document();
 		document.add(new StringField("vedioPath", file.getFpath(), Store.YES));
 		document.add(new TextField("vedioRemark", file.getRemark(), Store.YES));
@@ -148,10 +148,10 @@ public class LuceneWork {
 			indexWriter.addDocument(document);
 		}
 		SFileManager sfMg=SFileManager.getInstance();
-		List<SFile> sfilesVedio=sfMg.findSFilesByFileType(1);
-		if(sfilesVedio!=null){
-			for(SFile file:sfilesVedio){			
-				document=vedioDocument(file);
+		List<SFile> sfilesVideo=sfMg.findSFilesByFileType(1);
+		if(sfilesVideo!=null){
+			for(SFile file:sfilesVideo){			
+				document=videoDocument(file);
 				indexWriter.addDocument(document);
 				
 			}			
@@ -279,7 +279,7 @@ public class LuceneWork {
         IndexWriterConfig config = new IndexWriterConfig(VERSION, analyzer);
         Document document=null;
         if(AppUtils.isVideoExtension(com.google.common.io.Files.getFileExtension(file.getFpath()))){
-        	document=vedioDocument(file);
+        	document=videoDocument(file);
         }else{
         	document=picDocument(file);
         }
@@ -292,7 +292,7 @@ public class LuceneWork {
         IndexWriterConfig config = new IndexWriterConfig(VERSION, analyzer);
         Document document=null;
         if(type==1){
-        	document=vedioDocument(file);
+        	document=videoDocument(file);
         }else if(type==0){
         	document=picDocument(file);
         }
@@ -313,6 +313,6 @@ public class LuceneWork {
 		DirDao dd=DirDao.getInstance();
 		Dir d=dd.findById(6);
 		d.setName("丑女");
-		LuceneWork.getIntance().queryDir(("腿模").split(" "));		
+		LuceneWork.getInstance().queryDir(("腿模").split(" "));		
 	}
 }
