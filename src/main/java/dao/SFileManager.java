@@ -5,7 +5,7 @@ import com.renlato.LookupTables;
 import com.renlato.MainController;
 import com.renlato.pojo.Dir;
 import com.renlato.pojo.SFile;
-import com.renlato.pojo.Wathfile;
+import com.renlato.pojo.WatchFile;
 import com.renlato.util.AppUtils;
 import com.renlato.util.DbHelper;
 import com.renlato.util.DirectoryJNotify;
@@ -42,16 +42,16 @@ public class SFileManager {
 	public static HashMap<String,ArrayList<Dir>> dirByPathCache = new HashMap<String,ArrayList<Dir>>();
 	
 	// 保存
-	public void insertWatchFiles(ArrayList<Object[]> waths , boolean recompute){
-		if (waths == null)
+	public void insertWatchFiles(ArrayList<Object[]> watchFiles , boolean recompute){
+		if (watchFiles == null)
 			return;
-		if (waths.size() == 0)
+		if (watchFiles.size() == 0)
 			return;
 		
 		String sql = "insert into WATCHFILE(FATHERPATH ,FLAGCODE ) values( ? ,? )";
 		try {
-			DbHelper.executeBatchWithCommit(sql, waths);
-			for(Object[] arr : waths){
+			DbHelper.executeBatchWithCommit(sql, watchFiles);
+			for(Object[] arr : watchFiles){
 				DirectoryJNotify.getInstance().work(arr[0].toString(),recompute);
 			}
 		} catch (SQLException e) {
@@ -75,12 +75,12 @@ public class SFileManager {
 	}
 
 	
-	public Wathfile findWatchFileByFlag(String flagcode) {
+	public WatchFile findWatchFileByFlag(String flagcode) {
 		String sql = "select id,FATHERPATH,FLAGCODE from WATCHFILE where FLAGCODE = ?";
-		Wathfile wf = null;
+		WatchFile wf = null;
 		try {
-			wf = (Wathfile) DbHelper.query(sql, new Object[] {flagcode},
-					new BeanMapper(Wathfile.class));
+			wf = (WatchFile) DbHelper.query(sql, new Object[] {flagcode},
+					new BeanMapper(WatchFile.class));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -104,18 +104,18 @@ public class SFileManager {
 	
 		String sql = "select id,FATHERPATH,FLAGCODE from WATCHFILE ";
 		try {
-			ArrayList<Wathfile> watchFiles = (ArrayList<Wathfile>) DbHelper.query(sql, null, new ListBeanMapper(Wathfile.class));
+			ArrayList<WatchFile> watchFiles = (ArrayList<WatchFile>) DbHelper.query(sql, null, new ListBeanMapper(WatchFile.class));
 			if (watchFiles == null)
 				return;
-			for (Wathfile wathfile : watchFiles) {
-				if (!LookupTables.entries.contains(wathfile.getFatherpath()) 
-						&& "non".equals(wathfile.getFlagcode())) {
-					LookupTables.entries.add(wathfile.getFatherpath());
-					DirectoryJNotify.getInstance().work(wathfile.getFatherpath(),false);
-				} else if(!LookupTables.lookupMap.containsKey(wathfile.getFlagcode())
-						&& !"non".equals(wathfile.getFlagcode())){
-					LookupTables.lookupMap.put(wathfile.getFlagcode(), wathfile.getFatherpath());
-					DirectoryJNotify.getInstance().workother(wathfile.getFatherpath(),wathfile.getFlagcode());
+			for (WatchFile watchFile : watchFiles) {
+				if (!LookupTables.entries.contains(watchFile.getFatherpath()) 
+						&& "non".equals(watchFile.getFlagcode())) {
+					LookupTables.entries.add(watchFile.getFatherpath());
+					DirectoryJNotify.getInstance().work(watchFile.getFatherpath(),false);
+				} else if(!LookupTables.lookupMap.containsKey(watchFile.getFlagcode())
+						&& !"non".equals(watchFile.getFlagcode())){
+					LookupTables.lookupMap.put(watchFile.getFlagcode(), watchFile.getFatherpath());
+					DirectoryJNotify.getInstance().workother(watchFile.getFatherpath(),watchFile.getFlagcode());
 				}
 			}
 		} catch (SQLException e) {

@@ -1,7 +1,7 @@
 package dialog;
 
 import com.renlato.LookupTables;
-import com.renlato.pojo.Wathfile;
+import com.renlato.pojo.WatchFile;
 import dao.SFileManager;
 
 import java.io.File;
@@ -58,8 +58,8 @@ public class DirSettingsDialog extends Dialog{
 		txtDir1.setPrefColumnCount(20);
 		txtDir1.setFont(Font.font("Verdana", FontWeight.BOLD, 12));
 		txtDir1.setAlignment(Pos.CENTER_LEFT);
-		Wathfile wathfile = SFileManager.getInstance().findWatchFileByFlag("dir1");
-		txtDir1.setText(wathfile==null?"":wathfile.getFatherpath());
+		WatchFile watchFile = SFileManager.getInstance().findWatchFileByFlag("dir1");
+		txtDir1.setText(watchFile==null?"":watchFile.getFatherpath());
 		IconButton btn1 = new IconButton("/com/renlato/img/dir_24px.png");
 		btn1.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
@@ -86,8 +86,8 @@ public class DirSettingsDialog extends Dialog{
         txtDir2.setPrefColumnCount(20);
         txtDir2.setFont(Font.font("Verdana", FontWeight.BOLD, 12));
         txtDir2.setAlignment(Pos.CENTER_LEFT);
-        Wathfile wathfile2 = SFileManager.getInstance().findWatchFileByFlag("dir2");
-        txtDir2.setText(wathfile2==null?"":wathfile2.getFatherpath());
+        WatchFile watchFile2 = SFileManager.getInstance().findWatchFileByFlag("dir2");
+        txtDir2.setText(watchFile2==null?"":watchFile2.getFatherpath());
         IconButton btn2 = new IconButton("/com/renlato/img/dir_24px.png");
         btn2.setOnAction(new EventHandler<ActionEvent>() {
             @Override
@@ -113,8 +113,8 @@ public class DirSettingsDialog extends Dialog{
         txtDir3.setPrefColumnCount(20);
         txtDir3.setFont(Font.font("Verdana", FontWeight.BOLD, 12));
         txtDir3.setAlignment(Pos.CENTER_LEFT);
-        Wathfile wathfile3 = SFileManager.getInstance().findWatchFileByFlag("dir3");
-        txtDir3.setText(wathfile3==null?"":wathfile3.getFatherpath());
+        WatchFile watchFile3 = SFileManager.getInstance().findWatchFileByFlag("dir3");
+        txtDir3.setText(watchFile3==null?"":watchFile3.getFatherpath());
        
         IconButton btn3 = new IconButton("/com/renlato/img/dir_24px.png");
         btn3.setOnAction(new EventHandler<ActionEvent>() {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 用于记录被看过的那个相册 
  */
-public class Wathfile implements Serializable {
+public class WatchFile implements Serializable {
 	
 	private static final long serialVersionUID = 1L;
 
