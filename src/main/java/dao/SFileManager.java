@@ -52,7 +52,7 @@ public class SFileManager {
 		try {
 			DbHelper.executeBatchWithCommit(sql, watchFiles);
 			for(Object[] arr : watchFiles){
-				DirectoryJNotify.getInstance().work(arr[0].toString(),recompute);
+				DirectoryJNotify.getInstance().watchDir(arr[0].toString(),recompute);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -67,7 +67,7 @@ public class SFileManager {
 		String sql = "insert into WATCHFILE(FATHERPATH ,FLAGCODE ) values( ? ,? )";
 		try {
 			DbHelper.executeUpdate(sql,obj);
-			DirectoryJNotify.getInstance().workother(obj[0].toString(),obj[1].toString());
+			DirectoryJNotify.getInstance().watchFlagdir(obj[0].toString(),obj[1].toString());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -108,14 +108,14 @@ public class SFileManager {
 			if (watchFiles == null)
 				return;
 			for (WatchFile watchFile : watchFiles) {
-				if (!LookupTables.entries.contains(watchFile.getFatherpath()) 
+				if (!LookupTables.importedFolders.contains(watchFile.getFatherpath()) 
 						&& "non".equals(watchFile.getFlagcode())) {
-					LookupTables.entries.add(watchFile.getFatherpath());
-					DirectoryJNotify.getInstance().work(watchFile.getFatherpath(),false);
-				} else if(!LookupTables.lookupMap.containsKey(watchFile.getFlagcode())
+					LookupTables.importedFolders.add(watchFile.getFatherpath());
+					DirectoryJNotify.getInstance().watchDir(watchFile.getFatherpath(),false);
+				} else if(!LookupTables.commonFolders.containsKey(watchFile.getFlagcode())
 						&& !"non".equals(watchFile.getFlagcode())){
-					LookupTables.lookupMap.put(watchFile.getFlagcode(), watchFile.getFatherpath());
-					DirectoryJNotify.getInstance().workother(watchFile.getFatherpath(),watchFile.getFlagcode());
+					LookupTables.commonFolders.put(watchFile.getFlagcode(), watchFile.getFatherpath());
+					DirectoryJNotify.getInstance().watchFlagdir(watchFile.getFatherpath(),watchFile.getFlagcode());
 				}
 			}
 		} catch (SQLException e) {

@@ -92,9 +92,9 @@ public class DirSelectDialog extends Dialog {
 						File file = itor.next();
 						SFile sfile = new SFile();
 						sfile.setFpath(file.getAbsolutePath());
-						if (!LookupTables.entries.contains(file.getParent())) {
+						if (!LookupTables.importedFolders.contains(file.getParent())) {
 							entrys.add(new Object[] { file.getParent(), "non" });
-							LookupTables.entries.add(file.getParent());
+							LookupTables.importedFolders.add(file.getParent());
 						}
 						// 数据库操作
 						sfile.setVid(dir.getId());

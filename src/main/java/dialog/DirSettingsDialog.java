@@ -163,7 +163,7 @@ public class DirSettingsDialog extends Dialog{
 	}
 	
 	private void savePath(String path,String flag){
-		LookupTables.lookupMap.put(flag, path);
+		LookupTables.commonFolders.put(flag, path);
 		SFileManager.getInstance().deleteWatchFile(flag);
 		SFileManager.getInstance().insertWatchFile(new Object[]{path,flag});
 	}

@@ -657,10 +657,10 @@ public class ImportController implements Initializable {
 			for (File f : this.selectedFiles) {
 				SFile sf = new SFile();
 				sf.setFpath(f.getAbsolutePath());
-				// 如果judge字典中没有记录
-				if (!LookupTables.entries.contains(f.getParent())) {
+				// 如果文件夹尚未监控
+				if (!LookupTables.importedFolders.contains(f.getParent())) {
 					entries.add(new Object[]{f.getParent(),"non"});
-					LookupTables.entries.add(f.getParent());
+					LookupTables.importedFolders.add(f.getParent());
 				}
 				sf.setVid(this.videoId);
 				sf.setVname(this.videoName);

@@ -465,9 +465,9 @@ public class ImportController2 implements Initializable{
             	sfile = new SFile();
             	sfile.setFpath(file.getAbsolutePath());
             	
-            	if(!LookupTables.entries.contains(file.getParent())){
+            	if(!LookupTables.importedFolders.contains(file.getParent())){
             		newWatchFiles.add(new Object[]{file.getParent(), "non"});
-            		LookupTables.entries.add(file.getParent());
+            		LookupTables.importedFolders.add(file.getParent());
             	}
             	
             	sfile.setVid(templateId);

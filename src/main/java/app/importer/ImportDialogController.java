@@ -602,9 +602,9 @@ public class ImportDialogController implements Initializable {
             for (final File file : selectedFiles) {
                 SFile sfile = new SFile();
                 sfile.setFpath(file.getAbsolutePath());
-                if(!LookupTables.entries.contains(file.getParent())){
+                if(!LookupTables.importedFolders.contains(file.getParent())){
                     watchFiles.add(new Object[]{file.getParent(), "non"});
-                    LookupTables.entries.add(file.getParent());
+                    LookupTables.importedFolders.add(file.getParent());
                 }
                 sfile.setVid(videoId);
                 sfile.setVname(videoName);

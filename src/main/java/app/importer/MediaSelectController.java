@@ -563,9 +563,9 @@ public class MediaSelectController implements Initializable {
 			for(File file:selectedFiles){
 				SFile sfile=new SFile();
 				sfile.setFpath(file.getAbsolutePath());
-				if(!LookupTables.entries.contains(file.getParent())){
+				if(!LookupTables.importedFolders.contains(file.getParent())){
 					watchList.add(new Object[]{file.getParent(),"non"});
-					LookupTables.entries.add(file.getParent());
+					LookupTables.importedFolders.add(file.getParent());
 				}
 				sfile.setVid(videoId);
 				sfile.setVname(videoName);

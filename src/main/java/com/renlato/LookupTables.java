@@ -13,8 +13,8 @@ public class LookupTables {
 
 	public static Rectangle2D screenBounds = null;
 	public static final String userDir = System.getProperty("user.dir");
-	public static ArrayList<String> entries = new ArrayList<String>();
-	public static HashMap<String, String> lookupMap = new HashMap<String, String>();
+	public static ArrayList<String> importedFolders = new ArrayList<String>();
+	public static HashMap<String, String> commonFolders = new HashMap<String, String>();
 	public static ArrayList<String> ageRanges = new ArrayList<String>(7);
 	public static ArrayList<String> regions = new ArrayList<String>(5);
 	public static ArrayList<String> skinTones = new ArrayList<String>(10);

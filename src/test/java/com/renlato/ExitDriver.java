@@ -23,7 +23,7 @@ public class ExitDriver {
 		stageField.setAccessible(true);
 		stageField.set(mainField.get(c), (Stage) c.getCenterContain().getScene().getWindow());
 		File folder = Files.createTempDirectory("exit").toFile();
-		DirectoryJNotify.getInstance().work(folder.getAbsolutePath(), false);
+		DirectoryJNotify.getInstance().watchDir(folder.getAbsolutePath(), false);
 		// 执行器的线程已在运行: 不停止它, 进程就不会结束
 		FxSupport.drainExecutor();
 		FxSupport.fireLater(() -> ((MenuBar) c.getCenterContain().getScene().lookup(".menu-bar")).getMenus().get(0)

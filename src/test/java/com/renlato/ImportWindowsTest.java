@@ -269,7 +269,7 @@ public class ImportWindowsTest {
 		chooseTemplate("导入视频模板");
 		drainExecutor();
 		assertNotNull(SFileManager.getInstance().findSFile(dir.getId(), video.getAbsolutePath()));
-		assertTrue(LookupTables.entries.contains(folder.getAbsolutePath()));
+		assertTrue(LookupTables.importedFolders.contains(folder.getAbsolutePath()));
 		onFx(() -> {
 			assertFalse(window.isShowing());
 			assertEquals(1, tabCells(tab).size());

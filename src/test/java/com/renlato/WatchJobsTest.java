@@ -93,7 +93,7 @@ public class WatchJobsTest {
 		// 与导入窗口保存时相同: 登记文件夹并写入文件
 		ArrayList<Object[]> entries = new ArrayList<Object[]>();
 		entries.add(new Object[] { folder.getAbsolutePath(), "non" });
-		LookupTables.entries.add(folder.getAbsolutePath());
+		LookupTables.importedFolders.add(folder.getAbsolutePath());
 		SFileManager.getInstance().insertWatchFiles(entries, false);
 		List<SFile> sfiles = new ArrayList<SFile>();
 		for (String name : List.of("原名.jpg", "将删.jpg")) {

@@ -46,7 +46,7 @@ public class DirectoryJNotify {
         return instance;
     }
     
-    public void workother(String path,String key){
+    public void watchFlagdir(String path,String key){
     	FutureTask<String> task = new FutureTask<String>(new WatchWithKeyTask(path,key,true));
     	executor.execute(task);
         try {
@@ -56,7 +56,7 @@ public class DirectoryJNotify {
 		}
     }
     
-    public void work(String path,boolean recursive){
+    public void watchDir(String path,boolean recursive){
     	FutureTask<Integer> task = new FutureTask<Integer>(new WatchIdTask(path, recursive));
         executor.execute(task);
         try {
@@ -68,27 +68,27 @@ public class DirectoryJNotify {
     
     public static void main(String[] args) {
     	DirectoryJNotify m=DirectoryJNotify.getInstance();
-        m.work("f:/pic", false);
-        m.work("f:/pic/手机照片", false);
+        m.watchDir("f:/pic", false);
+        m.watchDir("f:/pic/手机照片", false);
 	}
     public void shutdown(){
         for(Integer i:watchIDs){
-            if((int)i==-1){
+            if(i==-1){
                 continue;
             }
             try {
-                JNotify.removeWatch((int)i);
+                JNotify.removeWatch(i);
             } catch (JNotifyException e) {
                 e.printStackTrace();
             }
         }
         for(String i:watchStrs){
         	int id=Integer.parseInt(i.split("###")[0]);
-        	if(id==(int)-1){
+        	if(id==-1){
         		 continue;
         	}
         	try {
-				JNotify.removeWatch((int)id);
+				JNotify.removeWatch(id);
 			} catch (JNotifyException e) {
 				 e.printStackTrace();
 			}
@@ -100,12 +100,12 @@ public class DirectoryJNotify {
     	for(String i:watchStrs){
     		int id=Integer.parseInt(i.split("###")[0]);
     		String key=i.split("###")[1];
-    		if(id==(int)-1){
+    		if(id==-1){
     			 continue;
     		}
     		if(key.equals(flag)){
     			 try {
-					JNotify.removeWatch((int)id);
+					JNotify.removeWatch(id);
 				} catch (JNotifyException e) {
 	 				e.printStackTrace();
 				}
