@@ -97,8 +97,8 @@ public class ImportController implements Initializable {
 	private int thumbWidth = 60;
 	private int thumbHeight = 80;
 	private boolean createMode = false;// 导入模式，如果是非创建模式，则导入完成之后直接加入到分类文件夹中去.
-	private Integer videoId;
-	private String videoName;
+	private Integer templateId;
+	private String templateName;
 	private ArrayList<String> rootPaths = new ArrayList<>();
 	private ExecutorService executor = Executors.newFixedThreadPool(2);
 	private final ObservableList<File> selectedFiles = FXCollections
@@ -114,13 +114,13 @@ public class ImportController implements Initializable {
 	/**
 	 * 设置导入目标模板的ID和名字
 	 * 
-	 * @param videoId
-	 * @param videoName
+	 * @param templateId
+	 * @param templateName
 	 */
-	public void setVideoInfo(Integer videoId, String videoName) {
-		this.videoId = videoId;
-		this.videoName = videoName;
-		this.createMode = videoId == 0 ? true : false;
+	public void setTemplate(Integer templateId, String templateName) {
+		this.templateId = templateId;
+		this.templateName = templateName;
+		this.createMode = templateId == 0;
 		if (!this.createMode)
 			this.nextButtonId.setText("保     存");
 		// 默认如果没有选择文件的话
@@ -662,8 +662,8 @@ public class ImportController implements Initializable {
 					entries.add(new Object[]{f.getParent(),"non"});
 					LookupTables.importedFolders.add(f.getParent());
 				}
-				sf.setVid(this.videoId);
-				sf.setVname(this.videoName);
+				sf.setVid(this.templateId);
+				sf.setVname(this.templateName);
 				sf.setVtype(0);
 				sf.setHit(0);
 				sf.setRemark("");

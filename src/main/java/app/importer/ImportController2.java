@@ -87,9 +87,9 @@ public class ImportController2 implements Initializable{
 	
 	Image folderImage = new Image(ImportController2.class.getResourceAsStream("/com/renlato/img/Folder_pic_128px.png"));
 	Image compressedImage = new Image(ImportController2.class.getResourceAsStream("/com/renlato/img/compressed_72px.png"));
-	private int thumbSize = 60;
-	private int cellSize = 80;
-	private boolean editMode;
+	private int thumbWidth = 60;
+	private int thumbHeight = 80;
+	private boolean createMode;
 	
 	private Integer templateId;
 	private String templateName;
@@ -108,14 +108,14 @@ public class ImportController2 implements Initializable{
 	public void setTemplate(Integer templateId, String templateName){
 		this.templateId = templateId;
 		this.templateName = templateName;
-		this.editMode = templateId == 1;
-		if(!editMode)nextButtonId.setText("保     存");
+		this.createMode = templateId == 1;
+		if(!createMode)nextButtonId.setText("保     存");
 		nextButtonId.setDisable(true);
 	}
 	
-	public void stopWork(boolean destroy){
+	public void shutdownAndClear(boolean clear){
 		executor.shutdown();
-		if(destroy){
+		if(clear){
 			selectedFiles.clear();
 		}
 	}
@@ -412,8 +412,8 @@ public class ImportController2 implements Initializable{
 				}else{
 					// compressed
 					ImageView thumbView = new ImageView(compressedImage);
-					thumbView.setFitHeight(thumbSize * compressedImage.getHeight() / compressedImage.getWidth());
-					thumbView.setFitWidth(thumbSize);
+					thumbView.setFitHeight(thumbWidth * compressedImage.getHeight() / compressedImage.getWidth());
+					thumbView.setFitWidth(thumbWidth);
 					thumbView.setCache(true);
 					cell.getChildren().add(0, thumbView);	
 					cell.getChildren().add(1, new Label(file.getName()));	
@@ -422,8 +422,8 @@ public class ImportController2 implements Initializable{
 			}
 			else if(file.isDirectory()){
 				ImageView thumbView = new ImageView(folderImage);
-				thumbView.setFitHeight(thumbSize * folderImage.getHeight() / folderImage.getWidth());
-				thumbView.setFitWidth(thumbSize);
+				thumbView.setFitHeight(thumbWidth * folderImage.getHeight() / folderImage.getWidth());
+				thumbView.setFitWidth(thumbWidth);
 				thumbView.setCache(true);
 				cell.getChildren().add(0, thumbView);	
 				cell.getChildren().add(1, new Label(file.getName()));	
@@ -449,14 +449,14 @@ public class ImportController2 implements Initializable{
 	
 	@FXML
 	public void closePane(){
-		stopWork(true);
+		shutdownAndClear(true);
 		stage.close();
 	}
 	
 	@FXML
 	public void nextButton(){
-		stopWork(false);
-		if(!editMode){
+		shutdownAndClear(false);
+		if(!createMode){
 			// save records
 			List<SFile> sfiles = new ArrayList<>();
 			ArrayList<Object[]> newWatchFiles = new ArrayList<>();
@@ -500,7 +500,7 @@ public class ImportController2 implements Initializable{
             }
             stage.close();
 		}else{
-			// modify mode
+			// create mode: choose the templates
 			DirSelectDialog dialog = new DirSelectDialog(stage, "选择模板", selectedFiles, true, 1);
 			dialog.setController(MainController.getInstance());
 			dialog.show();

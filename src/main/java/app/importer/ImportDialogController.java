@@ -78,7 +78,7 @@ import javafx.stage.Stage;
 import javax.imageio.ImageIO;
 
 public class ImportDialogController implements Initializable {
-    private Main app;
+    private Main mainApp;
     @FXML
     private TreeView<File> leftContain;
     @FXML
@@ -96,10 +96,10 @@ public class ImportDialogController implements Initializable {
     private int           thumbWidth        = 60;
     private int           thumbHeight       = 80;
 
-    private boolean       templateMode      = false;
+    private boolean       createMode        = false;
 
-    private Integer       videoId;
-    private String        videoName;
+    private Integer       templateId;
+    private String        templateName;
 
     private ArrayList<String>         rootPaths         = new ArrayList<String>();
     private ExecutorService           executor          = Executors.newFixedThreadPool(2);
@@ -111,21 +111,21 @@ public class ImportDialogController implements Initializable {
 
     Stage               stage;
 
-    public void setMain(Main app) {
-        this.app = app;
+    public void setMainApp(Main mainApp) {
+        this.mainApp = mainApp;
     }
 
-    public void setVideo(Integer videoId, String videoName) {
-        this.videoId = videoId;
-        this.videoName = videoName;
-        templateMode = (this.videoId == 2 || this.videoId == 3);
-        if (!templateMode) {
+    public void setTemplate(Integer templateId, String templateName) {
+        this.templateId = templateId;
+        this.templateName = templateName;
+        createMode = (this.templateId == 2 || this.templateId == 3);
+        if (!createMode) {
             nextButtonId.setText("保     存");
         }
         nextButtonId.setDisable(true);
     }
 
-    public void stopTasks(boolean clear) {
+    public void shutdownAndClear(boolean clear) {
         executor.shutdown();
         if (clear) {
             selectedFiles.clear();
@@ -589,14 +589,14 @@ public class ImportDialogController implements Initializable {
 
     @FXML
     public void closePane() {
-        stopTasks(true);
+        shutdownAndClear(true);
         this.stage.close();
     }
 
     @FXML
     public void nextButton() {
-        stopTasks(false);
-        if (!templateMode) {
+        shutdownAndClear(false);
+        if (!createMode) {
             final List<SFile> sfiles = new ArrayList<>();
             ArrayList<Object[]> watchFiles = new ArrayList<Object[]>();
             for (final File file : selectedFiles) {
@@ -606,8 +606,8 @@ public class ImportDialogController implements Initializable {
                     watchFiles.add(new Object[]{file.getParent(), "non"});
                     LookupTables.importedFolders.add(file.getParent());
                 }
-                sfile.setVid(videoId);
-                sfile.setVname(videoName);
+                sfile.setVid(templateId);
+                sfile.setVname(templateName);
                 sfile.setVtype(2);
                 sfile.setHit(0);
                 sfile.setRemark("");

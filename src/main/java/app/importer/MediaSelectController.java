@@ -88,9 +88,9 @@ public class MediaSelectController implements Initializable {
     Image folderIcon = new Image(ResourceHolder.class.getResourceAsStream("/com/renlato/img/Folder_pic_128px.png"));
     Image compressedIcon = new Image(ResourceHolder.class.getResourceAsStream("/com/renlato/img/compressed_72px.png"));
     private int thumbWidth=60,thumbHeight=80;
-    private boolean templateMode=false;
-    private Integer videoId;
-    private String videoName;
+    private boolean createMode=false;
+    private Integer templateId;
+    private String templateName;
     private ArrayList<String> rootPaths=new ArrayList<String>();
     private ExecutorService executor = Executors.newFixedThreadPool(2);
     private final ObservableList<File> selectedFiles =FXCollections.observableArrayList();
@@ -101,15 +101,15 @@ public class MediaSelectController implements Initializable {
     public void setMainApp(Main mainApp) {
         this.mainApp = mainApp;
     }
-    public void setVideoInfo(Integer videoId,String videoName){
-    	this.videoId=videoId;
-    	this.videoName=videoName;
-    	this.templateMode=videoId==2||videoId==3;
-    	if(!templateMode){ nextButtonId.setText("保     存"); }
+    public void setTemplate(Integer templateId,String templateName){
+    	this.templateId=templateId;
+    	this.templateName=templateName;
+    	this.createMode=templateId==2||templateId==3;
+    	if(!createMode){ nextButtonId.setText("保     存"); }
     	nextButtonId.setDisable(true);
     }
     
-    public void stopLoading(boolean clear){
+    public void shutdownAndClear(boolean clear){
     	executor.shutdown();
     	if(clear){ selectedFiles.clear();}
     }
@@ -551,13 +551,13 @@ public class MediaSelectController implements Initializable {
    
 	@FXML
 	public void closePane(){
-		stopLoading(true);
+		shutdownAndClear(true);
 		this.stage.close();
 	}
 	@FXML
 	public void nextButton(){
-		stopLoading(false);
-		if(!templateMode){
+		shutdownAndClear(false);
+		if(!createMode){
 			List<SFile> sfiles=new ArrayList<SFile>();
 			ArrayList<Object[]> watchList=new ArrayList<Object[]>();
 			for(File file:selectedFiles){
@@ -567,8 +567,8 @@ public class MediaSelectController implements Initializable {
 					watchList.add(new Object[]{file.getParent(),"non"});
 					LookupTables.importedFolders.add(file.getParent());
 				}
-				sfile.setVid(videoId);
-				sfile.setVname(videoName);
+				sfile.setVid(templateId);
+				sfile.setVname(templateName);
 				sfile.setVtype(3);
 				sfile.setHit(0);
 				sfile.setRemark("");

@@ -130,7 +130,7 @@ public class Main extends Application{
     /**************************************************************
      * 打开动漫管理窗口
      */
-    public void openCartoonFile(Integer videoId, String videoName){
+    public void openCartoonFile(Integer templateId, String templateName){
         try {
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(Main.class.getResource("view/OpenCartoonFileLayout.fxml"));
@@ -148,14 +148,14 @@ public class Main extends Application{
             dialogStage.setScene(scene);
             
             ImportDialogController dialogController = loader.getController();
-            dialogController.setMain(this);
+            dialogController.setMainApp(this);
             dialogController.setStage(dialogStage);
-            dialogController.setVideo(videoId, videoName);
+            dialogController.setTemplate(templateId, templateName);
             
             dialogStage.setOnCloseRequest(new EventHandler<WindowEvent>() {
 				@Override
 				public void handle(WindowEvent event) {
-					dialogController.stopTasks(true);
+					dialogController.shutdownAndClear(true);
 				}
             });
             
@@ -169,7 +169,7 @@ public class Main extends Application{
     /**************************************************************
      * 打开演员管理窗口
      */
-    public void openActorFile(Integer videoId, String videoName){
+    public void openActorFile(Integer templateId, String templateName){
         try {
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(Main.class.getResource("view/OpenActorFileLayout.fxml"));
@@ -189,12 +189,12 @@ public class Main extends Application{
             MediaSelectController dialogController = loader.getController();
             dialogController.setMainApp(this);
             dialogController.setStage(dialogStage);
-            dialogController.setVideoInfo(videoId, videoName);
+            dialogController.setTemplate(templateId, templateName);
             
             dialogStage.setOnCloseRequest(new EventHandler<WindowEvent>() {
 				@Override
 				public void handle(WindowEvent event) {
-					dialogController.stopLoading(true);
+					dialogController.shutdownAndClear(true);
 				}
             });
             
@@ -208,7 +208,7 @@ public class Main extends Application{
     /**************************************************************
      * 打开图片管理窗口
      */
-    public void openPicFile(Integer videoId, String videoName){
+    public void openPicFile(Integer templateId, String templateName){
         try {
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(Main.class.getResource("view/OpenPicFileLayout.fxml"));
@@ -228,7 +228,7 @@ public class Main extends Application{
             ImportController dialogController = loader.getController();
             dialogController.setMainApp(this);
             dialogController.setStage(dialogStage);
-            dialogController.setVideoInfo(videoId, videoName);
+            dialogController.setTemplate(templateId, templateName);
             
             dialogStage.setOnCloseRequest(new EventHandler<WindowEvent>() {
 				@Override
@@ -247,7 +247,7 @@ public class Main extends Application{
     /**************************************************************
      * 打开视频管理窗口
      */
-    public void openVideoFile(Integer videoId, String videoName){
+    public void openVideoFile(Integer templateId, String templateName){
         try {
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(Main.class.getResource("view/OpenVedioFileLayout.fxml"));
@@ -267,12 +267,12 @@ public class Main extends Application{
             ImportController2 dialogController = loader.getController();
             dialogController.setMainApp(this);
             dialogController.setStage(dialogStage);
-            dialogController.setTemplate(videoId, videoName);
+            dialogController.setTemplate(templateId, templateName);
             
             dialogStage.setOnCloseRequest(new EventHandler<WindowEvent>() {
 				@Override
 				public void handle(WindowEvent event) {
-					dialogController.stopWork(true);
+					dialogController.shutdownAndClear(true);
 				}
             });
             
