@@ -155,15 +155,15 @@ public class ImportController implements Initializable {
 		this.rightContain.setPrefSize(
 				150,
 				LookupTables.screenBounds.getHeight() - 200 - 50);
-		FlowPane f = new FlowPane();
-		f.setVgap(8);
-		f.setHgap(4);
-		f.setPadding(new Insets(10, 3, 10, 3));
-		f.setAlignment(Pos.CENTER_LEFT);
-		f.setPrefWrapLength(150); // preferred width allows for two columns
-		f.setMaxSize(Double.MAX_VALUE, Double.MAX_VALUE);
+		FlowPane dropPane = new FlowPane();
+		dropPane.setVgap(8);
+		dropPane.setHgap(4);
+		dropPane.setPadding(new Insets(10, 3, 10, 3));
+		dropPane.setAlignment(Pos.CENTER_LEFT);
+		dropPane.setPrefWrapLength(150); // preferred width allows for two columns
+		dropPane.setMaxSize(Double.MAX_VALUE, Double.MAX_VALUE);
 
-		rightContain.setContent(f);
+		rightContain.setContent(dropPane);
 		final String thumbsDir = LookupTables.userDir + File.separator
 				+ "res" + File.separator 
 				+ "thumbs";
@@ -236,14 +236,13 @@ public class ImportController implements Initializable {
 					btn.setOnAction(new EventHandler<ActionEvent>() {
 						public void handle(ActionEvent event) {
 							selectedFiles.remove(f);
-							f2.getChildren().remove(box);
+							dropPane.getChildren().remove(box);
 							// restore the matching node in the grid
 							for (Iterator ite = fileGrid.getChildren()
 									.iterator(); ite.hasNext();) {
 								Node node = (Node) ite.next();
 
-								HBox of = (HBox) node;
-								File nf = (File) of.getProperties().get("info");
+								File nf = (File) node.getProperties().get("info");
 								if (f.equals(nf)) {
 									node.setStyle(null);
 									fileGrid.getSelectedNodes().remove(node);
@@ -251,14 +250,14 @@ public class ImportController implements Initializable {
 								}
 							}
 							// disable the button
-							if (f2.getChildren().size() == 0)
+							if (dropPane.getChildren().size() == 0)
 								nextButtonId.setDisable(true);
 
 						}
 					});
 
 					box.getChildren().addAll(img, btn);
-					f2.getChildren().add(box);
+					dropPane.getChildren().add(box);
 
 				}
 
@@ -274,8 +273,6 @@ public class ImportController implements Initializable {
 				/* consume event */
 				event.consume();
 			}
-
-			FlowPane f2 = f;
 
 		});
 

@@ -351,7 +351,7 @@ public class ImportController2 implements Initializable{
 		thumbGrid.getChildren().clear();
 		int rowIndex = 0;
 		int colIndex = 0;
-		for(final File file : ((File)item.getValue()).listFiles(new VideoFileFilter())){
+		for(final File file : item.getValue().listFiles(new VideoFileFilter())){
 			final VBox cell = new VBox();
 			cell.setFillWidth(false);
 			cell.setPrefWidth(130);
@@ -386,7 +386,7 @@ public class ImportController2 implements Initializable{
 			            	try {
 			            		ImageView thumbView = null;
 			            		String thumbDir = LookupTables.userDir + File.separator +"res" + File.separator + "thumbs";
-			            		String thumbDirPath = thumbDir + File.separator + Math.abs(((File)item.getValue()).hashCode());
+			            		String thumbDirPath = thumbDir + File.separator + Math.abs(item.getValue().hashCode());
 			            		File thumbDirFile = new File(thumbDirPath);
 			            		if(!thumbDirFile.exists())thumbDirFile.mkdirs();
 			            		String thumbPath = thumbDirPath + File.separator + Files.getNameWithoutExtension(file.getAbsolutePath()) + ".jpg";

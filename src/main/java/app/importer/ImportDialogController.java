@@ -228,7 +228,7 @@ public class ImportDialogController implements Initializable {
                                 flowPane.getChildren().remove(box);
                                 Iterator<Node> itt = gridPane.getChildren().iterator();
                                 while (itt.hasNext()) {
-                                    Node n = (Node) itt.next();
+                                    Node n = itt.next();
                                     if (file.equals(((HBox) n).getProperties().get("info"))) {
                                         n.setStyle(null);
                                         gridPane.getSelectedNodes().remove(n);
@@ -374,7 +374,7 @@ public class ImportDialogController implements Initializable {
                         showFolder(folderItem);
                         return;
                     }
-                    progressBar.setProgress((double)doneCount.get() / (double) totalCount.get());
+                    progressBar.setProgress((double)doneCount.get() / totalCount.get());
                 }
 
                 @Override
@@ -631,16 +631,16 @@ public class ImportDialogController implements Initializable {
                 HashMap<String, Object> tabData = (HashMap<String, Object>) selectedTab.getUserData();
 
                 final FlowFileSelector pane = (FlowFileSelector)tabData.get("pane");
-                final boolean switcherValue = (Boolean) ((HashMap<String, Object>) selectedTab.getUserData()).get("switch");//视频模式，图片模式
+                final boolean showPics = (Boolean) tabData.get("switch");//视频模式，图片模式
                 final Dir selectedDir = (Dir)tabData.get("dir");
                 /**
                  * 需判断哪个面板是向里面保存数据
                  */
                 for (final SFile sfile : sfiles) {
                     final String fex = com.google.common.io.Files.getFileExtension(sfile.getFpath());
-                    if(!switcherValue && AppUtils.isVideoExtension(fex)){
+                    if(!showPics && AppUtils.isVideoExtension(fex)){
                         mainController.addVideoCell(pane,sfile, selectedDir);
-                    }else if(switcherValue && AppUtils.isImageExtension(fex)){
+                    }else if(showPics && AppUtils.isImageExtension(fex)){
                         mainController.addPicCell(pane,sfile, selectedDir);
                     }
                 }

@@ -255,12 +255,12 @@ public class MediaSelectController implements Initializable {
     
     public void loadRootDirectories(){
     	Iterable<Path> dirs=FileSystems.getDefault().getRootDirectories();
-    	String computerName=Paths.get("C:", "/").toFile().getPath();
+    	String cDrive=Paths.get("C:", "/").toFile().getPath();
     	for(int i=0;i<Iterables.size(dirs);i++){
     		Path dir=Iterables.get(dirs,i);
-    		File castDir=dir.toFile();   		
-    		if(castDir.canRead()
-    				&&castDir.getPath().compareToIgnoreCase(computerName)!=0){
+    		File drive=dir.toFile();   		
+    		if(drive.canRead()
+    				&&drive.getPath().compareToIgnoreCase(cDrive)!=0){
     			rootPaths.add(dir.toString());
     		}
     	}
@@ -370,7 +370,7 @@ public class MediaSelectController implements Initializable {
     private void showFolder(TreeItem<File> folderItem){
     	fileGrid.getChildren().clear();
     	int rownum=0,column=0;
-    	for(final File file:((File)folderItem.getValue()).listFiles(new MediaFileFilter())){
+    	for(final File file:folderItem.getValue().listFiles(new MediaFileFilter())){
     		final HBox cell=new HBox();
     		cell.setFillHeight(false); cell.setPrefWidth(200);
     		cell.setSpacing(5); cell.setPadding(new Insets(5,8,5,8));
@@ -386,15 +386,15 @@ public class MediaSelectController implements Initializable {
     						super.updateValue(result);
     						cell.getChildren().add(0, result);
     						
-    						final VBox nameFontGroup=new VBox();
-    						nameFontGroup.setFillWidth(false); nameFontGroup.setPrefWidth(130); nameFontGroup.setSpacing(2);
+    						final VBox labelBox=new VBox();
+    						labelBox.setFillWidth(false); labelBox.setPrefWidth(130); labelBox.setSpacing(2);
 
 		    			    ArrayList<Dir> linkedDirs=SFileManager.dirByPathCache.get(file.getAbsolutePath());
 		    			    if(linkedDirs!=null){
 		    			    	for(Dir linkDir:linkedDirs)
-		    			    		nameFontGroup.getChildren().add(new Label(linkDir.getName()));
+		    			    		labelBox.getChildren().add(new Label(linkDir.getName()));
 		    			    }
-		    			    cell.getChildren().add(nameFontGroup);
+		    			    cell.getChildren().add(labelBox);
 		    			    cell.getProperties().put("info", file);
 		    			    if(selectedFiles.contains(file)){cell.setStyle("-fx-opacity:0.4;");}
     					}
@@ -403,7 +403,7 @@ public class MediaSelectController implements Initializable {
     						BufferedImage des=null;
     						try{
         						String thumbRoot=LookupTables.userDir+File.separator+"res"+File.separator+"thumbs";
-        						String thumbDir=thumbRoot+File.separator+Math.abs(((File)folderItem.getValue()).hashCode());
+        						String thumbDir=thumbRoot+File.separator+Math.abs(folderItem.getValue().hashCode());
         						File thumbDirFile=new File(thumbDir);
         						if(!thumbDirFile.exists()){ thumbDirFile.mkdirs(); }
         						String thumbPath=thumbDir+File.separator+file.getName();
@@ -455,16 +455,16 @@ public class MediaSelectController implements Initializable {
 						protected void applyThumbnail(ImageView result) {
 							super.updateValue(result);
 							cell.getChildren().add(0, result);
-							final VBox nameFontGroup=new VBox();
-							nameFontGroup.setFillWidth(false); nameFontGroup.setPrefWidth(110); nameFontGroup.setSpacing(2);
+							final VBox labelBox=new VBox();
+							labelBox.setFillWidth(false); labelBox.setPrefWidth(110); labelBox.setSpacing(2);
 
-							nameFontGroup.getChildren().add(new Label(Files.getNameWithoutExtension(file.getName())));
+							labelBox.getChildren().add(new Label(Files.getNameWithoutExtension(file.getName())));
 							ArrayList<Dir> linkedDirs=SFileManager.dirByPathCache.get(file.getAbsolutePath());
 							if(linkedDirs!=null){
 					    		for(Dir linkDir:linkedDirs)
-		    			    		nameFontGroup.getChildren().add(new Label(linkDir.getName()));
+		    			    		labelBox.getChildren().add(new Label(linkDir.getName()));
 							}
-			    			cell.getChildren().add(nameFontGroup);
+			    			cell.getChildren().add(labelBox);
 		    			    cell.getProperties().put("info", file);
 		    			    if(selectedFiles.contains(file)){cell.setStyle("-fx-opacity:0.4;");}
 		    			    
@@ -475,7 +475,7 @@ public class MediaSelectController implements Initializable {
 							BufferedImage des=null;
 							try{
 		    					String thumbRoot=LookupTables.userDir+File.separator+"res"+File.separator+"thumbs";
-		    					String thumbDir=thumbRoot+File.separator+Math.abs(((File)folderItem.getValue()).hashCode());
+		    					String thumbDir=thumbRoot+File.separator+Math.abs(folderItem.getValue().hashCode());
 		    					File thumbDirFile=new File(thumbDir);
 		    					if(!thumbDirFile.exists()){ thumbDirFile.mkdirs(); }   				
 		    					String thumbPathVideo=thumbDir+File.separator
@@ -581,20 +581,20 @@ public class MediaSelectController implements Initializable {
 			MainController mainController=MainController.getInstance();
 			if(mainController!=null){
 				final TabPane tabPane=mainController.getCenterContain();
-				Tab pane=null;
+				Tab selectedTab=null;
 				for(Tab tab: tabPane.getTabs()){
-					if(tab.isSelected()){pane=tab; break;}
+					if(tab.isSelected()){selectedTab=tab; break;}
 				}
 				@SuppressWarnings("unchecked")
-				HashMap<String,Object> tabProperties=(HashMap<String,Object>)pane.getUserData();
+				HashMap<String,Object> tabProperties=(HashMap<String,Object>)selectedTab.getUserData();
 				final FlowFileSelector flowSelector=(FlowFileSelector)tabProperties.get("pane");
-				final boolean picOrVideo=(Boolean)((HashMap<String,Object>)pane.getUserData()).get("switch");
+				final boolean showPics=(Boolean)tabProperties.get("switch");
 				Dir currentDir=(Dir)tabProperties.get("dir");
 				for(SFile file:sfiles){
 					String extension=Files.getFileExtension(file.getFpath());
-					if(!picOrVideo&&AppUtils.isVideoExtension(extension)){
+					if(!showPics&&AppUtils.isVideoExtension(extension)){
 						mainController.addVideoCell(flowSelector, file, currentDir);
-					}else if(picOrVideo&&AppUtils.isImageExtension(extension)){
+					}else if(showPics&&AppUtils.isImageExtension(extension)){
 						mainController.addPicCell(flowSelector, file, currentDir);
 					}
 				}
