@@ -300,23 +300,23 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
         AnchorPane.setLeftAnchor(separator2, 200.0);
         topContain.getChildren().add(separator2);
         
-    	HBox hboxe=new HBox();
-    	hboxe.setSpacing(8);
-    	hboxe.setOnMouseClicked(new EventHandler<MouseEvent>() {
+    	HBox settingsBox=new HBox();
+    	settingsBox.setSpacing(8);
+    	settingsBox.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent event) {
             	new DirSettingsDialog(primaryStage,"设置常用目录").show();
             }
         });
-    	ImageView topicone=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/listen_16.png")));
-    	topicone.setFitWidth(16);
-    	topicone.setFitHeight(16);
-        Text texte=new Text("设置常用文件夹");
-        texte.setFont(Font.font(null, 12));
-        hboxe.getChildren().addAll(topicone, texte);
-    	AnchorPane.setBottomAnchor(hboxe, 10.0);
-        AnchorPane.setLeftAnchor(hboxe, 210.0);
-        topContain.getChildren().add(hboxe);
+    	ImageView settingsIcon=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/listen_16.png")));
+    	settingsIcon.setFitWidth(16);
+    	settingsIcon.setFitHeight(16);
+        Text settingsText=new Text("设置常用文件夹");
+        settingsText.setFont(Font.font(null, 12));
+        settingsBox.getChildren().addAll(settingsIcon, settingsText);
+    	AnchorPane.setBottomAnchor(settingsBox, 10.0);
+        AnchorPane.setLeftAnchor(settingsBox, 210.0);
+        topContain.getChildren().add(settingsBox);
         
         Separator separator3=new Separator();
         separator3.setOrientation(Orientation.VERTICAL);
@@ -327,27 +327,27 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
         
         
         //搜索面板
-    	HBox hboxse=new HBox();
-    	hboxse.setSpacing(0);
-        final TextField seachField = new TextField();  
-        seachField.setPromptText("搜索图片 [多个关键词以;分开]");  
-        seachField.setPrefColumnCount(20);
-        seachField.setFont(Font.font("Verdana", FontWeight.BOLD, 12)); 
-        seachField.setAlignment(Pos.CENTER_LEFT);
+    	HBox searchBox=new HBox();
+    	searchBox.setSpacing(0);
+        final TextField searchField = new TextField();  
+        searchField.setPromptText("搜索图片 [多个关键词以;分开]");  
+        searchField.setPrefColumnCount(20);
+        searchField.setFont(Font.font("Verdana", FontWeight.BOLD, 12)); 
+        searchField.setAlignment(Pos.CENTER_LEFT);
        
-        ObservableList<String> ssitems =FXCollections.observableArrayList (  
+        ObservableList<String> searchItems =FXCollections.observableArrayList (  
                 "搜索模板",   
                 "搜索视频",   
                 "搜索图片");  
-        final SearchMenuButton ssbtn = new SearchMenuButton(ssitems);
+        final SearchMenuButton searchButton = new SearchMenuButton(searchItems);
         LauncherImpl.notifyPreloader(application, new ProgressNotification("OK\n", 0.4));
-        ssbtn.buildMenu();
-        ssbtn.getStyleClass().add("searchbutton");
+        searchButton.buildMenu();
+        searchButton.getStyleClass().add("searchbutton");
         
-        ssbtn.setListener(new SearchMenuButton.SelectionListener() {
+        searchButton.setListener(new SearchMenuButton.SelectionListener() {
 			@Override
 			public void onSelected(String value) {
-				seachField.setPromptText(value+" [多个关键词以;分开]");
+				searchField.setPromptText(value+" [多个关键词以;分开]");
 				if(value.equals("搜索模板")){
 					searchType=2;
 				}else if(value.equals("搜索图片")){
@@ -357,20 +357,20 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 				}
 			}
         });
-		seachField.setOnKeyReleased(new EventHandler<KeyEvent>() {
+		searchField.setOnKeyReleased(new EventHandler<KeyEvent>() {
 			@Override
 			public void handle(KeyEvent event) {
 				if(event.getCode()==KeyCode.ENTER){
-					search(seachField.getText());
+					search(searchField.getText());
 					event.consume();
 				}
 			}
 		});
-		ssbtn.prefHeightProperty().bind(seachField.prefHeightProperty());
-        hboxse.getChildren().addAll(ssbtn, seachField);
-        AnchorPane.setBottomAnchor(hboxse, 5.0);
-        AnchorPane.setLeftAnchor(hboxse, 325.0);
-        topContain.getChildren().add(hboxse);
+		searchButton.prefHeightProperty().bind(searchField.prefHeightProperty());
+        searchBox.getChildren().addAll(searchButton, searchField);
+        AnchorPane.setBottomAnchor(searchBox, 5.0);
+        AnchorPane.setLeftAnchor(searchBox, 325.0);
+        topContain.getChildren().add(searchBox);
     }
     
     /**
@@ -472,9 +472,9 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
     public void initLeftPane(){
     	 //设置大小
         leftContain.setPrefSize(200, 500);
-        TreeView<Dir> dircreeView=buildDirTree(198, 630);
-        AnchorPane.setTopAnchor(dircreeView, 15.0);
-        leftContain.getChildren().add(dircreeView);
+        TreeView<Dir> dirTreeView=buildDirTree(198, 630);
+        AnchorPane.setTopAnchor(dirTreeView, 15.0);
+        leftContain.getChildren().add(dirTreeView);
         leftContain.setStyle("-fx-background-color:white;");
         Separator separator4=new Separator();
         separator4.setOrientation(Orientation.VERTICAL);
@@ -586,7 +586,6 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
         final ObservableList<Dircell> rows=FXCollections.observableArrayList(cells);
         
         TableColumn col0 = new TableColumn("操作");
-        col0.setMinWidth(50);
         col0.setMinWidth(50);
         col0.setCellFactory(  
                 new Callback<TableColumn<Dircell, String>, TableCell<Dircell, String>>() {  
@@ -704,7 +703,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 		dir.setName(ftype==-100?"搜索图片":"搜索视频");
 		Tab ffTab=findTab(ftype);
 		final Tab tab=ffTab!=null?ffTab:createTab(dir);
-		((HashMap) tab.getUserData()).put("switch",ftype == -100?true:false );
+		((HashMap) tab.getUserData()).put("switch",ftype == -100 );
 		final AnchorPane anchorPane = new  AnchorPane();
 		tab.setContent(anchorPane);
 		if(ffTab==null){
@@ -806,19 +805,19 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
         
         anchorPane.getChildren().add(vBox);
         
-		ImageView addone=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/add_24.png")));
-		addone.setFitWidth(14);
-		addone.setFitHeight(14);
-		ImageView editone=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/edit_24.png")));
-		editone.setFitWidth(14);
-		editone.setFitHeight(14);
-		ImageView deleteone=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/delete_24.png")));
-		deleteone.setFitWidth(14);
-		deleteone.setFitHeight(14);
+		ImageView addIcon=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/add_24.png")));
+		addIcon.setFitWidth(14);
+		addIcon.setFitHeight(14);
+		ImageView editIcon=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/edit_24.png")));
+		editIcon.setFitWidth(14);
+		editIcon.setFitHeight(14);
+		ImageView deleteIcon=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/delete_24.png")));
+		deleteIcon.setFitWidth(14);
+		deleteIcon.setFitHeight(14);
 		// 开启分类图标
-		ImageView switchone=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/Switch_32px.png")));
-		switchone.setFitWidth(18);
-		switchone.setFitHeight(18);
+		ImageView switchIcon=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/Switch_32px.png")));
+		switchIcon.setFitWidth(18);
+		switchIcon.setFitHeight(18);
 		Text addtext=new Text("增加") ;
 		addtext.setFont(Font.font(null, 12));
 		Text edittext=new Text("编辑");
@@ -827,25 +826,25 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 		deletetext.setFont(Font.font(null, 12));
 		Text switchtext=new Text("图片/视频");
 		switchtext.setFont(Font.font(null, 12));
-		final HBox addo=new HBox();
-		addo.setId("hbox-custom2");
-		addo.getChildren().addAll(addone, addtext);
-		final HBox edito=new HBox();
-		edito.setId("hbox-custom2");
-		edito.getChildren().addAll(editone, edittext);
-		final HBox deleteo=new HBox();
-		deleteo.setId("hbox-custom2");
-		deleteo.getChildren().addAll(deleteone, deletetext);
-		final HBox switcho=new HBox();
-		switcho.setPrefWidth(107);
-		switcho.setPrefHeight(53);
-		switcho.setId("hbox-custom4");
-		switcho.getChildren().addAll(switchone, switchtext);
+		final HBox addBox=new HBox();
+		addBox.setId("hbox-custom2");
+		addBox.getChildren().addAll(addIcon, addtext);
+		final HBox editBox=new HBox();
+		editBox.setId("hbox-custom2");
+		editBox.getChildren().addAll(editIcon, edittext);
+		final HBox deleteBox=new HBox();
+		deleteBox.setId("hbox-custom2");
+		deleteBox.getChildren().addAll(deleteIcon, deletetext);
+		final HBox switchBox=new HBox();
+		switchBox.setPrefWidth(107);
+		switchBox.setPrefHeight(53);
+		switchBox.setId("hbox-custom4");
+		switchBox.getChildren().addAll(switchIcon, switchtext);
         
         
         
         ((HashMap) tab.getUserData()).put("switch", true);
-		addo.setOnMouseClicked(new EventHandler<MouseEvent>() {
+		addBox.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent event) {
             	switch (dir.getVtype()) {
@@ -871,7 +870,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
             	
             }
         });
-		edito.setOnMouseClicked(new EventHandler<MouseEvent>() {
+		editBox.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent event) {
             	TagEditDialog tagDialog=new TagEditDialog(primaryStage, dir.getVtype(),dir);
@@ -879,7 +878,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
             	tagDialog.show();
             }
         });
-		deleteo.setOnMouseClicked(new EventHandler<MouseEvent>() {
+		deleteBox.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent event) {
             	Action response = Dialogs.create().owner(primaryStage).title("确认放弃模板").masthead(null).message("操作不会改变电脑实际文件,但模板内的逻辑关系将释放!").actions(Dialog.Actions.OK, Dialog.Actions.CANCEL).showConfirm();
@@ -888,43 +887,43 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
             	}
             }
         });
-		switcho.setOnMouseClicked(new EventHandler<MouseEvent>() {
+		switchBox.setOnMouseClicked(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent event) {
             	//切换开启
-            	boolean isONswitch=(boolean) ((HashMap) tab.getUserData()).get("switch");
-            	ImageView switch2=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/Switch_no_32px.png")));
-            	if(!isONswitch){
-            		switch2=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/Switch_32px.png")));
+            	boolean picMode=(boolean) ((HashMap) tab.getUserData()).get("switch");
+            	ImageView newIcon=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/Switch_no_32px.png")));
+            	if(!picMode){
+            		newIcon=new ImageView(new Image(getClass().getResourceAsStream("/com/renlato/img/Switch_32px.png")));
             	}
-            	switch2.setFitWidth(18);
-            	switch2.setFitHeight(18);
+            	newIcon.setFitWidth(18);
+            	newIcon.setFitHeight(18);
             	// 修改图标
-            	switcho.getChildren().remove(0);
-            	switcho.getChildren().add(0, switch2);
+            	switchBox.getChildren().remove(0);
+            	switchBox.getChildren().add(0, newIcon);
             	
-            	((HashMap) tab.getUserData()).put("switch", !isONswitch);
+            	((HashMap) tab.getUserData()).put("switch", !picMode);
             	Dir dir=(Dir) ((HashMap) tab.getUserData()).get("dir");
                	FlowFileSelector flowFileSelector=(FlowFileSelector) ((HashMap) tab.getUserData()).get("pane");
                	loadDirFiles(dir, flowFileSelector);
             }
         });
 		
-		AnchorPane.setTopAnchor(addo, 20.0); 
-        AnchorPane.setRightAnchor(addo, 80.0);
-        anchorPane.getChildren().add(addo);
-        AnchorPane.setTopAnchor(edito, 20.0); 
-        AnchorPane.setRightAnchor(edito, 180.0);
-        anchorPane.getChildren().add(edito);
-        AnchorPane.setTopAnchor(deleteo, 20.0); 
-        AnchorPane.setRightAnchor(deleteo, 280.0);
-        anchorPane.getChildren().add(deleteo);
+		AnchorPane.setTopAnchor(addBox, 20.0); 
+        AnchorPane.setRightAnchor(addBox, 80.0);
+        anchorPane.getChildren().add(addBox);
+        AnchorPane.setTopAnchor(editBox, 20.0); 
+        AnchorPane.setRightAnchor(editBox, 180.0);
+        anchorPane.getChildren().add(editBox);
+        AnchorPane.setTopAnchor(deleteBox, 20.0); 
+        AnchorPane.setRightAnchor(deleteBox, 280.0);
+        anchorPane.getChildren().add(deleteBox);
         
         if(dir.getVtype()==2||dir.getVtype()==3){
         	// 开启分类图标
-        	AnchorPane.setTopAnchor(switcho, 75.0); 
-        	AnchorPane.setLeftAnchor(switcho, 20.0);
-        	anchorPane.getChildren().add(switcho);
+        	AnchorPane.setTopAnchor(switchBox, 75.0); 
+        	AnchorPane.setLeftAnchor(switchBox, 20.0);
+        	anchorPane.getChildren().add(switchBox);
         }
         
     	//组装标签
@@ -1045,14 +1044,14 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 		File fileinfo=new File(sfile.getFpath());
 		String directoryPath=LookupTables.userDir+File.separator+"res"+File.separator+"thumbs";
 		String targetPath=directoryPath+File.separator+Math.abs(fileinfo.getParentFile().hashCode());
-		String oldPath=targetPath+File.separator+Files.getNameWithoutExtension(fileinfo.getAbsolutePath())+".jpg";
-		File olfile=new File(oldPath);
-		String extension2 = Files.getFileExtension(fileinfo.getAbsolutePath());
-		if(!olfile.exists()&&!AppUtils.isArchiveExtension(extension2)){
-			Ffmpeg.start(fileinfo.getAbsolutePath(), 8+"", oldPath);
+		String thumbPath=targetPath+File.separator+Files.getNameWithoutExtension(fileinfo.getAbsolutePath())+".jpg";
+		File thumbFile=new File(thumbPath);
+		String extension = Files.getFileExtension(fileinfo.getAbsolutePath());
+		if(!thumbFile.exists()&&!AppUtils.isArchiveExtension(extension)){
+			Ffmpeg.start(fileinfo.getAbsolutePath(), 8+"", thumbPath);
 		}
-		Image image=new Image( "file:"+oldPath);
-		if(AppUtils.isArchiveExtension(extension2)){
+		Image image=new Image( "file:"+thumbPath);
+		if(AppUtils.isArchiveExtension(extension)){
 			image=new Image(getClass().getResourceAsStream("/com/renlato/img/compressed_72px.png"));
 		}
 		double w1=image.getWidth();
@@ -1065,14 +1064,14 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 		vBox.setSpacing(3);
 		Text name=new Text(AppUtils.truncateBytes(Files.getNameWithoutExtension(fileinfo.getAbsolutePath()), 30, "")) ;
 		name.setFont(Font.font(null, FontWeight.BOLD, 14));
-		HBox cello=new HBox();
-   		cello.setStyle("-fx-background-color:#E0EEEE;");
-   		cello.setPrefSize(cellWidth+100, cellHeight+14);
-   		cello.setMinSize(cellWidth+100, cellHeight+14);
-   		cello.setMaxSize(cellWidth+100, cellHeight+14);
-		cello.setSpacing(10);
-		cello.setPadding(new Insets(5, 5, 5, 5));
-		cello.setAlignment(Pos.CENTER_LEFT);
+		HBox cell=new HBox();
+   		cell.setStyle("-fx-background-color:#E0EEEE;");
+   		cell.setPrefSize(cellWidth+100, cellHeight+14);
+   		cell.setMinSize(cellWidth+100, cellHeight+14);
+   		cell.setMaxSize(cellWidth+100, cellHeight+14);
+		cell.setSpacing(10);
+		cell.setPadding(new Insets(5, 5, 5, 5));
+		cell.setAlignment(Pos.CENTER_LEFT);
 		List<Dir> dirs=SFileManager.dirByPathCache.get(fileinfo.getAbsolutePath());
 		VBox dirsBox=new VBox();
 		dirsBox.setSpacing(5);
@@ -1088,8 +1087,8 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 	        });
 			dirsBox.getChildren().add(dirtitle);
 		}
-		cello.getChildren().addAll(imageview,dirsBox);
-		vBox.getChildren().addAll(name,cello);
+		cell.getChildren().addAll(imageview,dirsBox);
+		vBox.getChildren().addAll(name,cell);
 		vBox.getProperties().put("info", new File(sfile.getFpath()));
 		vBox.getProperties().put("dir", dir);
 		if(sfile.getIsexist()!=null&&sfile.getIsexist()==2){
@@ -1115,15 +1114,15 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 		File fileinfo=new File(sfile.getFpath());
 		String directoryPath=LookupTables.userDir+File.separator+"res"+File.separator+"thumbs";
 		String targetPath=directoryPath+File.separator+Math.abs(fileinfo.getParentFile().hashCode());
-		String oldPath=targetPath+File.separator+fileinfo.getName();
-		String extension2 = Files.getFileExtension(fileinfo.getAbsolutePath());
-		File olfile=new File(oldPath);
-		if(!olfile.exists()&&!AppUtils.isArchiveExtension(extension2)){
+		String thumbPath=targetPath+File.separator+fileinfo.getName();
+		String extension = Files.getFileExtension(fileinfo.getAbsolutePath());
+		File thumbFile=new File(thumbPath);
+		if(!thumbFile.exists()&&!AppUtils.isArchiveExtension(extension)){
 			BufferedImage source = ImageUtil.toBufferedImage(Toolkit.getDefaultToolkit().getImage(fileinfo.getAbsolutePath()));  
 			double[] wh=AppUtils.computeRatio(source.getWidth(), source.getHeight(), imageWidth, imageHeight);
 			BufferedImage map=new ScaleFilter((int)wh[0],(int)wh[1]).filter(source,null);
 			try {
-				ImageIO.write(map, extension2, olfile);
+				ImageIO.write(map, extension, thumbFile);
 				SwingFXUtils.toFXImage(map, new WritableImage(map.getWidth(), map.getHeight()));
 			} catch (IOException e) {
 			}finally{
@@ -1135,8 +1134,8 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 				}
 			}
 		}
-		Image image=new Image("file:"+oldPath);
-		if(AppUtils.isArchiveExtension(Files.getFileExtension(oldPath))){
+		Image image=new Image("file:"+thumbPath);
+		if(AppUtils.isArchiveExtension(Files.getFileExtension(thumbPath))){
 			image=new Image(getClass().getResourceAsStream("/com/renlato/img/compressed_72px.png"));
 		}
 		double w1=image.getWidth();
@@ -1145,14 +1144,14 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 		imageview.setFitWidth(w1);
 		imageview.setFitHeight(h1);
 		
-		HBox cello=new HBox();
-   		cello.setStyle("-fx-background-color:#E0EEEE;");
-   		cello.setPrefSize(imageWidth+100, imageHeight+14);
-   		cello.setMinSize(imageWidth+100, imageHeight+14);
-   		cello.setMaxSize(imageWidth+100, imageHeight+14);
-		cello.setSpacing(10);
-		cello.setPadding(new Insets(5, 5, 5, 5));
-		cello.setAlignment(Pos.CENTER_LEFT);
+		HBox cell=new HBox();
+   		cell.setStyle("-fx-background-color:#E0EEEE;");
+   		cell.setPrefSize(imageWidth+100, imageHeight+14);
+   		cell.setMinSize(imageWidth+100, imageHeight+14);
+   		cell.setMaxSize(imageWidth+100, imageHeight+14);
+		cell.setSpacing(10);
+		cell.setPadding(new Insets(5, 5, 5, 5));
+		cell.setAlignment(Pos.CENTER_LEFT);
 		List<Dir> dirs=SFileManager.dirByPathCache.get(fileinfo.getAbsolutePath());
 		VBox dirsBox=new VBox();
 		dirsBox.setSpacing(5);
@@ -1168,13 +1167,13 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 	        });
 			dirsBox.getChildren().add(dirtitle);
 		}
-		cello.getChildren().addAll(imageview,dirsBox);
-		cello.getProperties().put("info", new File(sfile.getFpath()));
-		cello.getProperties().put("dir", dir);
+		cell.getChildren().addAll(imageview,dirsBox);
+		cell.getProperties().put("info", new File(sfile.getFpath()));
+		cell.getProperties().put("dir", dir);
 		if(sfile.getIsexist()!=null&&sfile.getIsexist()==2){
-			cello.getProperties().put("from", "lucene");
+			cell.getProperties().put("from", "lucene");
 		}
-		flowFileSelector.getChildren().add(cello);
+		flowFileSelector.getChildren().add(cell);
 	}
 	
 	
@@ -1197,7 +1196,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 		dirTree.setPrefSize(width, height);
 		dirTree.setStyle("-fx-background-color:white;");
 		dirTree.getSelectionModel().selectedItemProperty().addListener((val, oldV, newV) -> {
-			Dir senddir=((Dir)newV.getValue());
+			Dir senddir=newV.getValue();
 			//分类
 			if(LookupTables.volumeTitles.contains(senddir.getName())){
 				//不是最后一级目录
@@ -1276,17 +1275,17 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 	public void buildMultiSelectBar(LinkedList<Node> selectedList){
 		HBox hbox=new HBox();
 		hbox.setSpacing(10);
-		Button whatelse = new Button(" 移  除  ");  
+		Button removeButton = new Button(" 移  除  ");  
 		
-		Button deleteMulti = new Button(" 移  动  ");  
+		Button moveButton = new Button(" 移  动  ");  
 		String from=(String) selectedList.get(0).getProperties().get("from");
 		//高级搜索 不能删除文件
 		if(from!=null&&from.equals("lucene")){
-			hbox.getChildren().addAll(deleteMulti);
+			hbox.getChildren().addAll(moveButton);
 		}else{
-			hbox.getChildren().addAll(whatelse, deleteMulti);
+			hbox.getChildren().addAll(removeButton, moveButton);
 		}
-		whatelse.setOnAction(new EventHandler<ActionEvent>() {
+		removeButton.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent event) {
 				for (Node fnode : selectedList) {
@@ -1296,7 +1295,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 				
 			}
 		});
-		deleteMulti.setOnAction(new EventHandler<ActionEvent>() {
+		moveButton.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent event) {
 				ObservableList<File> sentFiles=FXCollections.observableArrayList();
@@ -1371,23 +1370,23 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 				  }
 			}
 		});
-		Button whatelse = new Button(" 移  除  ");  
+		Button removeButton = new Button(" 移  除  ");  
 		
-		Button deleteMulti = new Button(" 移  动  ");  
+		Button moveButton = new Button(" 移  动  ");  
 		String from=(String) target.getProperties().get("from");
 		//高级搜索 不能删除文件
 		if(from!=null&&from.equals("lucene")){
-			hbox.getChildren().addAll(openFolder, deleteMulti);
+			hbox.getChildren().addAll(openFolder, moveButton);
 		}else{
-			hbox.getChildren().addAll(openFolder, whatelse, deleteMulti);
+			hbox.getChildren().addAll(openFolder, removeButton, moveButton);
 		}
-		whatelse.setOnAction(new EventHandler<ActionEvent>() {
+		removeButton.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent event) {
 				removeFileItem(target);
 			}
 		});
-		deleteMulti.setOnAction(new EventHandler<ActionEvent>() {
+		moveButton.setOnAction(new EventHandler<ActionEvent>() {
 			@Override
 			public void handle(ActionEvent event) {
 				ObservableList<File> sentFiles=FXCollections.observableArrayList();
@@ -1431,12 +1430,12 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 		hbox3.setSpacing(5);
 		Text text6=new Text("备注:");
 		text6.setFont(Font.font(null, 12));
-		final SFile sfile2=SFileManager.getInstance().findSFile(sendDir.getId(),finf.getAbsolutePath());
-		final TextField seachField = new TextField();  
-		seachField.setPromptText("添加文本");  
-		seachField.setText(sfile2.getRemark());
+		final SFile sfile=SFileManager.getInstance().findSFile(sendDir.getId(),finf.getAbsolutePath());
+		final TextField remarkField = new TextField();  
+		remarkField.setPromptText("添加文本");  
+		remarkField.setText(sfile.getRemark());
 		final String extension=Files.getFileExtension(finf.getAbsolutePath());
-		if(StringUtils.isNullOrEmpty(sfile2.getRemark())&&(AppUtils.isVideoExtension(extension)||AppUtils.isArchiveExtension(extension))){
+		if(StringUtils.isNullOrEmpty(sfile.getRemark())&&(AppUtils.isVideoExtension(extension)||AppUtils.isArchiveExtension(extension))){
 			executor.execute(new Runnable(){
 				@Override
 				public void run() {
@@ -1445,30 +1444,30 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 					n1.showMessage(new ImageIcon(windowsDir+File.separator+AppUtils.randomImageName()),"增加\"备注\"，更有利精确\" 搜索 \""); 
 				}});
 		}
-		seachField.setPrefColumnCount(15);
-		seachField.setFont(Font.font("Verdana", FontWeight.BOLD, 12)); 
-		seachField.setAlignment(Pos.CENTER_LEFT);
+		remarkField.setPrefColumnCount(15);
+		remarkField.setFont(Font.font("Verdana", FontWeight.BOLD, 12)); 
+		remarkField.setAlignment(Pos.CENTER_LEFT);
 		
-		final Button saveF = new Button(" 保存  ");
-		seachField.setOnMousePressed(new EventHandler<MouseEvent>() {
+		final Button saveButton = new Button(" 保存  ");
+		remarkField.setOnMousePressed(new EventHandler<MouseEvent>() {
 			@Override
 			public void handle(MouseEvent event) {
-				seachField.setStyle(null);
-				if(!hbox3.getChildren().contains(saveF)){
-					hbox3.getChildren().add(saveF);
+				remarkField.setStyle(null);
+				if(!hbox3.getChildren().contains(saveButton)){
+					hbox3.getChildren().add(saveButton);
 				}
 			}
 		});
-		saveF.setOnAction(new EventHandler<ActionEvent>() {
+		saveButton.setOnAction(new EventHandler<ActionEvent>() {
 
 			@Override
 			public void handle(ActionEvent event) {
-				sfile2.setRemark(seachField.getText());
+				sfile.setRemark(remarkField.getText());
 				
-				SFileManager.getInstance().updateSFile(sfile2);
+				SFileManager.getInstance().updateSFile(sfile);
 				//隐藏可编辑效果
-				seachField.setStyle("-fx-background-color: transparent;");
-				hbox3.getChildren().remove(saveF);
+				remarkField.setStyle("-fx-background-color: transparent;");
+				hbox3.getChildren().remove(saveButton);
 				
 				executor.execute(new Runnable(){
 
@@ -1480,13 +1479,13 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 								int fileVtype=sendDir.getVtype();
 								if(fileVtype==2||fileVtype==3){
 									//演员  卡通----同时更新图片与视频索引
-									LuceneWork.getInstance().updateFileIndex(sfile2,0);
-									LuceneWork.getInstance().updateFileIndex(sfile2,1);
+									LuceneWork.getInstance().updateFileIndex(sfile,0);
+									LuceneWork.getInstance().updateFileIndex(sfile,1);
 								}else{
-									LuceneWork.getInstance().updateFileIndex(sfile2,fileVtype);
+									LuceneWork.getInstance().updateFileIndex(sfile,fileVtype);
 								}
 							}else{
-								LuceneWork.getInstance().updateFileIndex(sfile2);
+								LuceneWork.getInstance().updateFileIndex(sfile);
 							}
 						} catch (IOException e) {
 						}
@@ -1494,9 +1493,9 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 				
 			}
 		});
-		seachField.setStyle("-fx-background-color: transparent;");
-		seachField.setEditable(true);
-		hbox3.getChildren().addAll(text6, seachField);
+		remarkField.setStyle("-fx-background-color: transparent;");
+		remarkField.setEditable(true);
+		hbox3.getChildren().addAll(text6, remarkField);
 		flowPane.getChildren().add(hbox3);
 		
 		bottomContain.getChildren().add(flowPane);
@@ -1524,15 +1523,15 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 				        for (Iterator<String> in = SFileManager.dirByPathCache.keySet().iterator(); in.hasNext(); ) {
 				        	String filePath=in.next();
 				        	List<Dir> cdirs=SFileManager.dirByPathCache.get(filePath);
-				        	boolean iconbreak=false;
+				        	boolean removed=false;
 				        	for (Dir cacheDir : cdirs) {
 				        		if(cacheDir.getId().intValue()==currentDir.getId().intValue()){
 				        			cdirs.remove(cacheDir);
-				        			iconbreak=true;
+				        			removed=true;
 				        			break ;
 				        		}
 							}
-				        	if(iconbreak){
+				        	if(removed){
 				        		continue ;
 				        	}
 				        }
@@ -1543,17 +1542,17 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 				}});
 		
 			TreeItem<Dir> root=getRootItem();
-			Iterator<TreeItem<Dir>> hasmenues=root.getChildren().iterator();
-			while(hasmenues.hasNext()){
-				TreeItem<Dir> sub=hasmenues.next();
-				if(sub.getValue().getVtype().intValue()==currentDir.getVtype().intValue()){
+			Iterator<TreeItem<Dir>> volumes=root.getChildren().iterator();
+			while(volumes.hasNext()){
+				TreeItem<Dir> volume=volumes.next();
+				if(volume.getValue().getVtype().intValue()==currentDir.getVtype().intValue()){
 					//找到所在的类型分类
-					Iterator<TreeItem<Dir>> hasmenues2=sub.getChildren().iterator();
-					while(hasmenues2.hasNext()){
-						TreeItem<Dir> sub2=hasmenues2.next();
-						if(sub2.getValue().getName().equals(currentDir.getName())){
-							dirTree.getSelectionModel().select(sub);
-							sub.getChildren().remove(sub2);
+					Iterator<TreeItem<Dir>> items=volume.getChildren().iterator();
+					while(items.hasNext()){
+						TreeItem<Dir> item=items.next();
+						if(item.getValue().getName().equals(currentDir.getName())){
+							dirTree.getSelectionModel().select(volume);
+							volume.getChildren().remove(item);
 							break;
 						}
 					}
