@@ -20,7 +20,7 @@ public class BeanMapper implements RowMapper {
 	public Object mapRow(ResultSet rs) {
 		try {
 			if(!rs.next()) return null;
-			Object userinfo = beanClass.newInstance();
+			Object bean = beanClass.newInstance();
 			ResultSetMetaData rsmd = rs.getMetaData();
 			int columnCount = rsmd.getColumnCount();
 			for(int i=0;i<columnCount;i++){
@@ -28,9 +28,9 @@ public class BeanMapper implements RowMapper {
 				Object object = rs.getObject(i+1);
 				Field field = beanClass.getDeclaredField(columnName);
 				field.setAccessible(true);
-				field.set(userinfo, object);
+				field.set(bean, object);
 			}
-			return userinfo;
+			return bean;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -27,17 +27,17 @@ public class ListBeanMapper implements RowMapper {
 		try {
 			List<Object> list = new ArrayList<Object>();
 			while(rs.next()){
-				Object userinfo = beanClass.newInstance();
+				Object bean = beanClass.newInstance();
 				ResultSetMetaData rsmd = rs.getMetaData();
 				int columnCount = rsmd.getColumnCount();
 				for(int i=0;i<columnCount;i++){
 					String columnName = rsmd.getColumnName(i+1).toLowerCase();
 					Object object = rs.getObject(columnName);
-					Field field = userinfo.getClass().getDeclaredField(columnName);
+					Field field = bean.getClass().getDeclaredField(columnName);
 					field.setAccessible(true);
-					field.set(userinfo, object);
+					field.set(bean, object);
 				}
-				list.add(userinfo);
+				list.add(bean);
 			}
 			return list.size() > 0 ? list : null;
 		} catch (Exception e) {

@@ -55,7 +55,7 @@ public class CheckableDirCell extends TreeCell<Dir> {
 			} else {
 				final CheckBox checkBox = new CheckBox(item.getName());
 				// 提示
-				final Tooltip tip = new javafx.scene.control.Tooltip();
+				final Tooltip tip = new Tooltip();
 				tip.setFont(new Font("null", 14));
 				checkBox.setTooltip(tip);
 				checkBox.setSelected(items.contains(item));

@@ -42,9 +42,9 @@ public class DirSelectDialog extends Dialog {
 	private final double dialogWidth = 180;
 	private final double dialogHeight = 400;
 
-	private ObservableList<java.io.File> files;
+	private ObservableList<File> files;
 	private boolean closeWhenDone = false;
-	private Integer parentId;
+	private Integer vtype;
 	private Integer selectedId;// 不应该包含的目录
 	private Initializable controller;
 	private ObservableList<Dir> dirs = FXCollections.observableArrayList();
@@ -57,12 +57,12 @@ public class DirSelectDialog extends Dialog {
 		this.controller = controller;
 	}
 
-	public DirSelectDialog(Object owner, String title, ObservableList<java.io.File> files,
-			boolean closeWhenDone, Integer parentId) {
+	public DirSelectDialog(Object owner, String title, ObservableList<File> files,
+			boolean closeWhenDone, Integer vtype) {
 		super(owner, title);
 		this.files = files;
 		this.closeWhenDone = closeWhenDone;
-		this.parentId = parentId;
+		this.vtype = vtype;
 		SplitPane splitPane = new SplitPane();
 		splitPane.setDividerPositions(new double[] { 0.6f, 0.4f });
 		final FlowPane flowContain = new FlowPane();
@@ -132,13 +132,13 @@ public class DirSelectDialog extends Dialog {
 										break;
 									case 2:
 									case 3:
-										boolean switchVoice = (boolean) ((HashMap) tab.getUserData())
+										boolean showPics = (boolean) ((HashMap) tab.getUserData())
 												.get("switch");
 										String extension = Files.getFileExtension(sfile.getFpath());
-										if (!switchVoice && AppUtils.isVideoExtension(extension)) {
-											// 音频
+										if (!showPics && AppUtils.isVideoExtension(extension)) {
+											// 视频
 											mainController.addVideoCell(flowFileSelector, sfile, dir);
-										} else if (switchVoice
+										} else if (showPics
 												&& (extension.equalsIgnoreCase("jpg") || extension
 														.equalsIgnoreCase("gif")
 														|| extension.equalsIgnoreCase("png") || extension
@@ -187,7 +187,7 @@ public class DirSelectDialog extends Dialog {
 		tree.setPrefSize(dialogWidth, dialogHeight);
 		tree.setStyle("-fx-background-color:#ccc;");
 		try {
-			list.addAll(DirDao.getInstance().findByVtype(parentId));
+			list.addAll(DirDao.getInstance().findByVtype(vtype));
 			for (Dir item : list) {
 				boolean contain = false;
 				TreeItem<Dir> dirItem = new TreeItem<Dir>(item);

@@ -21,7 +21,7 @@ import javafx.scene.layout.GridPane;
 public class DirService {
 	
 	public interface DirSaveListener{
-		public void onDirSaved(final Dir resource, Dir dir,final ArrayList<DirExt> exts);
+		public void onDirSaved(final Dir oldDir, Dir dir,final ArrayList<DirExt> exts);
 	}
 	
 	private DirSaveListener listener;
@@ -50,7 +50,7 @@ public class DirService {
 	 * @param dir	   	<Dir>  标签实体
 	 */
 	public void updateDir(GridPane pane,int vtype,Dir dir){
-		final Dir resource = (Dir)dir.clone();
+		final Dir oldDir = (Dir)dir.clone();
 		String oldName = dir.getName();
 		ArrayList<DirExt> dirExts = new ArrayList<DirExt>();
 		DirExt dirExt = new DirExt();
@@ -104,7 +104,7 @@ public class DirService {
 			}
 			
 			if(listener!=null){
-				listener.onDirSaved(resource, dir, dirExts);
+				listener.onDirSaved(oldDir, dir, dirExts);
 			}			
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -118,7 +118,7 @@ public class DirService {
 	 * @param vtype		<int>      内容类型
 	 */
 	public void addDir(GridPane pane,int vtype){
-		Dir resource = new Dir();
+		Dir newDir = new Dir();
 		ArrayList<DirExt> dirExts = new ArrayList<DirExt>();
 		DirExt dirExt = new DirExt();
 		int tempRow = 0;
@@ -127,12 +127,12 @@ public class DirService {
 			int row = GridPane.getRowIndex(node);
 			int col = GridPane.getColumnIndex(node);
 			if(row==0){
-				resource.setName(((TextField)node).getText());  
-				resource.setGrade(81);
-				resource.setRemark("");
-				resource.setVtype(vtype);
-				resource.setLastuse(new Timestamp(System.currentTimeMillis()));
-				resource.setCreatetime(new Timestamp(System.currentTimeMillis()));
+				newDir.setName(((TextField)node).getText());  
+				newDir.setGrade(81);
+				newDir.setRemark("");
+				newDir.setVtype(vtype);
+				newDir.setLastuse(new Timestamp(System.currentTimeMillis()));
+				newDir.setCreatetime(new Timestamp(System.currentTimeMillis()));
 			}else{
 				if(tempRow!=row){
 					dirExt = new DirExt();
@@ -149,14 +149,14 @@ public class DirService {
 			}
 		}
 		try {
-			resource = DirDao.getInstance().insert(resource, dirExts);
+			newDir = DirDao.getInstance().insert(newDir, dirExts);
 			
-			TreeItem<Dir> tempItem = new TreeItem<Dir>(resource);
+			TreeItem<Dir> newItem = new TreeItem<Dir>(newDir);
 			for (Iterator<?> iterator = MainController.getRootItem().getChildren().iterator(); iterator.hasNext();) {
 				@SuppressWarnings("unchecked")
 				TreeItem<Dir> root = (TreeItem<Dir>) iterator.next();
-				if( root.getValue().getVtype().intValue()==resource.getVtype().intValue()){
-					root.getChildren().add(tempItem);
+				if( root.getValue().getVtype().intValue()==newDir.getVtype().intValue()){
+					root.getChildren().add(newItem);
 				}
 			}
 		} catch (SQLException e1) {

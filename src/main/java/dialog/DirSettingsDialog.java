@@ -67,8 +67,7 @@ public class DirSettingsDialog extends Dialog{
 				configureChooser(chooser);
 				File selectedDirectory = chooser.showDialog(stage);
 				if(selectedDirectory!=null){
-					String dir1 = selectedDirectory.getAbsolutePath();
-					txtDir1.setText(dir1);
+					txtDir1.setText(selectedDirectory.getAbsolutePath());
 				}
 			}
 		});

@@ -28,7 +28,7 @@ public class FlowFileSelector extends FlowPane{
     private Desktop desktop = Desktop.getDesktop();
     public static boolean dragging = false;
     private boolean pressedOnSelection = false;
-    private boolean stillSincePress = false;
+    private boolean doublePressed = false;
     private boolean clicked = false;
     private boolean ctrlDown = false;
     private long clickThresholdMillis = 200;
@@ -229,8 +229,8 @@ public class FlowFileSelector extends FlowPane{
                 } else {
                     ctrlDown = false;
                 }
-                stillSincePress = me.isStillSincePress() && me.getClickCount() > 1;
-                if(stillSincePress) {
+                doublePressed = me.isStillSincePress() && me.getClickCount() > 1;
+                if(doublePressed) {
                     Node node = findNodeAt(me.getX(), me.getY());
                     if(node == null) {
                         me.consume();
@@ -264,7 +264,7 @@ public class FlowFileSelector extends FlowPane{
         });
         setOnMouseDragged(new EventHandler<MouseEvent>() {
             public void onDragged(MouseEvent me) {
-                if(stillSincePress) {
+                if(doublePressed) {
                     me.consume();
                     return;
                 }
@@ -285,8 +285,8 @@ public class FlowFileSelector extends FlowPane{
         setOnMouseReleased(new EventHandler<MouseEvent>() {
             public void onReleased(MouseEvent me) {
                 releaseTime.set(System.currentTimeMillis());
-                if(stillSincePress) {
-                    stillSincePress = false;
+                if(doublePressed) {
+                    doublePressed = false;
                     clicked = false;
                     me.consume();
                     return;

@@ -25,7 +25,7 @@ public class GridFileSelector extends GridPane{
     private Desktop desktop = Desktop.getDesktop();
     public static boolean dragging = false;
     private boolean pressedOnSelection = false;
-    private boolean stillSincePress = false;
+    private boolean doublePressed = false;
     private boolean clicked = false;
     private boolean ctrlDown = false;
     private long clickThresholdMillis = 200;
@@ -223,8 +223,8 @@ public class GridFileSelector extends GridPane{
                 } else {
                     ctrlDown = false;
                 }
-                stillSincePress = me.isStillSincePress() && me.getClickCount() > 1;
-                if(stillSincePress) {
+                doublePressed = me.isStillSincePress() && me.getClickCount() > 1;
+                if(doublePressed) {
                     Node node = findNodeAt(me.getX(), me.getY());
                     if(node == null) {
                         me.consume();
@@ -258,7 +258,7 @@ public class GridFileSelector extends GridPane{
         });
         setOnMouseDragged(new EventHandler<MouseEvent>() {
             public void onDragged(MouseEvent me) {
-                if(stillSincePress) {
+                if(doublePressed) {
                     me.consume();
                     return;
                 }
@@ -279,8 +279,8 @@ public class GridFileSelector extends GridPane{
         setOnMouseReleased(new EventHandler<MouseEvent>() {
             public void onReleased(MouseEvent me) {
                 releaseTime.set(System.currentTimeMillis());
-                if(stillSincePress) {
-                    stillSincePress = false;
+                if(doublePressed) {
+                    doublePressed = false;
                     clicked = false;
                     me.consume();
                     return;

@@ -28,7 +28,7 @@ public class SearchMenuButton extends MenuButton {
 	private final GlyphFont glyphFont = GlyphFontRegistry.font("FontAwesome");
 
 	public interface SelectionListener {
-		void onSelected(String engine);
+		void onSelected(String value);
 	}
 
 	private ObservableList<String> names;
@@ -66,16 +66,16 @@ public class SearchMenuButton extends MenuButton {
 	/**
 	 * 创建菜单项的色块和名字
 	 * 
-	 * @param fontName
+	 * @param itemName
 	 *            名字
 	 * @return 图形
 	 */
-	private HBox createItemGraphic(String fontName) {
+	private HBox createItemGraphic(String itemName) {
 		final HBox hb = new HBox();
 		hb.setSpacing(10);
 		final Rectangle rec = new Rectangle(20, 20);
 		rec.setFill(Color.web("#d4d0c8"));
-		final Text title = new Text(fontName);
+		final Text title = new Text(itemName);
 		title.setFont(Font.font(null, 14));
 		hb.getChildren().addAll(rec, title);
 		return hb;

@@ -31,7 +31,7 @@ public class TagEditDialog extends Dialog {
 		choices.put("身体局部", LookupTables.bodyParts);
 		choices.put("行为艺术", LookupTables.poseStyles);
 		choices.put("系列美女", LookupTables.beautyTypes);
-		choices.put("女演员身高", LookupTables.ageRanges);
+		choices.put("女演员身高", LookupTables.heightRanges);
 		choices.put("女演员肤色", LookupTables.skinTones);
 		choices.put("影片情节", LookupTables.plotTypes);
 		choices.put("影片场所", LookupTables.sceneSettings);

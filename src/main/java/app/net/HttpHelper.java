@@ -18,13 +18,13 @@ public class HttpHelper {
 		client.setConnectTimeout(30L, TimeUnit.SECONDS);	
 	}
 
-	public static Response execute2(Request request) throws IOException{
+	public static Response execute(Request request) throws IOException{
 		Call call = client.newCall(request);
 		Response response = call.execute();
 		return response;
 	}
 	
-	public static void enqueue2(Request request, Callback responseCallback) {
+	public static void enqueue(Request request, Callback responseCallback) {
 		Call call = client.newCall(request);
 		call.enqueue(responseCallback);
 	}
@@ -47,7 +47,7 @@ public class HttpHelper {
 	      .url(url)
 	      .build();
 		
-		Response response = execute2(request);
+		Response response = execute(request);
 		if (response.isSuccessful()) {
 			return response.body().string();  
 		} else {

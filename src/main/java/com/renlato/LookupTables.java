@@ -15,7 +15,7 @@ public class LookupTables {
 	public static final String userDir = System.getProperty("user.dir");
 	public static ArrayList<String> importedFolders = new ArrayList<String>();
 	public static HashMap<String, String> commonFolders = new HashMap<String, String>();
-	public static ArrayList<String> ageRanges = new ArrayList<String>(7);
+	public static ArrayList<String> heightRanges = new ArrayList<String>(7);
 	public static ArrayList<String> regions = new ArrayList<String>(5);
 	public static ArrayList<String> skinTones = new ArrayList<String>(10);
 	public static ArrayList<String> temperaments= new ArrayList<String>(10);
@@ -77,14 +77,14 @@ public class LookupTables {
 		categoryLabels.put(80, "采女");
 		categoryLabels.put(81, "更衣");
 		
-		ageRanges.add("----149");
-		ageRanges.add("150-153");
-		ageRanges.add("154-156");
-		ageRanges.add("157-159");
-		ageRanges.add("160-163");
-		ageRanges.add("164-166");
-		ageRanges.add("167-169");
-		ageRanges.add("170----");
+		heightRanges.add("----149");
+		heightRanges.add("150-153");
+		heightRanges.add("154-156");
+		heightRanges.add("157-159");
+		heightRanges.add("160-163");
+		heightRanges.add("164-166");
+		heightRanges.add("167-169");
+		heightRanges.add("170----");
 		
 		regions.add("东亚");
 		regions.add("南亚");

@@ -322,7 +322,6 @@ public class Main extends Application{
         close.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
-                MenuItem item = (MenuItem) event.getSource();
                 Platform.setImplicitExit(false);
                 SystemTray.getSystemTray().remove(trayIcon);
                 DirectoryJNotify.getInstance().shutdown();

@@ -55,9 +55,9 @@ public class SplashPreloader extends Preloader {
 	@Override
 	public void handleApplicationNotification(PreloaderNotification pn) {
 		//显示进度 
-		if (pn instanceof com.renlato.ProgressNotification) {
+		if (pn instanceof ProgressNotification) {
 			//提取ProgressNotification的进度值 
-			double v = ((com.renlato.ProgressNotification) pn).getProgress();
+			double v = ((ProgressNotification) pn).getProgress();
 			//更新ProgressBar 
 			progressBar.setProgress(v);
 			//加载完毕后，隐藏当前载入界面Stage 

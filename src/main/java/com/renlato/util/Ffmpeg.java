@@ -17,25 +17,24 @@ public class Ffmpeg {
 
 		String ffmpegPath = System.getProperty("user.dir") + File.separator + "package";
 
-		List<String> commend = new ArrayList<String>();
-		commend.add(ffmpegPath+ File.separator +"ffmpeg.exe");
-		commend.add("-ss");
-		commend.add(time);
-		commend.add("-i");
-		commend.add(input);
-		commend.add("-s");
-		commend.add("128*72");
-		commend.add("-frames");
-		commend.add("1");
-		commend.add("-f");
-		commend.add("image2");
-		commend.add("-y");
-		commend.add(output);
+		List<String> command = new ArrayList<String>();
+		command.add(ffmpegPath+ File.separator +"ffmpeg.exe");
+		command.add("-ss");
+		command.add(time);
+		command.add("-i");
+		command.add(input);
+		command.add("-s");
+		command.add("128*72");
+		command.add("-frames");
+		command.add("1");
+		command.add("-f");
+		command.add("image2");
+		command.add("-y");
+		command.add(output);
 
 		try {
-			long startTime = System.currentTimeMillis();
 			ProcessBuilder builder = new ProcessBuilder();
-			builder.command(commend);
+			builder.command(command);
 			builder.redirectErrorStream(true);
 			Process process = builder.start();
 			InputStream is = process.getInputStream();
@@ -45,7 +44,6 @@ public class Ffmpeg {
 				System.out.print(".");
 			System.out.println("");
 			is.close();
-			long endTime = System.currentTimeMillis();
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error("视频截图失败！");
