@@ -213,7 +213,7 @@ public class SFileManager {
 			files = (List<SFile>) DbHelper.query(sql, null, new ListBeanMapper(SFile.class));
 			if (files == null) 
 				return;
-			ArrayList<Dir> exts = null;
+			ArrayList<Dir> dirs = null;
 			
 			for (SFile sfile : files) {
 				
@@ -222,19 +222,19 @@ public class SFileManager {
 				d.setName(sfile.getVname());
 				d.setVtype(sfile.getVtype());
 				if(!dirByPathCache.containsKey(sfile.getFpath())){
-					exts = new ArrayList<Dir>();
-					exts.add(d);
-					dirByPathCache.put(sfile.getFpath(), exts);
+					dirs = new ArrayList<Dir>();
+					dirs.add(d);
+					dirByPathCache.put(sfile.getFpath(), dirs);
 				}else{
-					exts = dirByPathCache.get(sfile.getFpath());
+					dirs = dirByPathCache.get(sfile.getFpath());
 					boolean found = false;
-					for(Dir e : exts){
+					for(Dir e : dirs){
 						if(sfile.getVid().intValue()==e.getId().intValue()){
 							found = true;
 							break;
 						}
 					}
-					if(!found) exts.add(d);
+					if(!found) dirs.add(d);
 				}
 			}
 			saveCache();
@@ -269,26 +269,26 @@ public class SFileManager {
 		if(files==null)
 			return;
 		
-		ArrayList<Dir> exts = null;
+		ArrayList<Dir> dirs = null;
 		for(SFile sfile : files){
 			Dir d = new Dir();
 			d.setId(sfile.getVid());
 			d.setName(sfile.getVname());
 			d.setVtype(sfile.getVtype());
 			if(!dirByPathCache.containsKey(sfile.getFpath())){
-				exts = new ArrayList<Dir>();
-				exts.add(d);
-				dirByPathCache.put(sfile.getFpath(), exts);
+				dirs = new ArrayList<Dir>();
+				dirs.add(d);
+				dirByPathCache.put(sfile.getFpath(), dirs);
 			}else{
-				exts = dirByPathCache.get(sfile.getFpath());
+				dirs = dirByPathCache.get(sfile.getFpath());
 				boolean found = false;
-				for(Dir e : exts){
+				for(Dir e : dirs){
 					if(sfile.getVid().intValue()==e.getId().intValue()){
 						found = true;
 						break;
 					}
 				}
-				if(!found) exts.add(d);
+				if(!found) dirs.add(d);
 			}
 		}
 		saveCache();
@@ -305,14 +305,14 @@ public class SFileManager {
 	}
 	
 	public void removeFromCache(List<SFile> sfiles){
-		ArrayList<Dir> exts ;
+		ArrayList<Dir> dirs ;
 		for (SFile sfile : sfiles) {
-			exts = dirByPathCache.get(sfile.getFpath());
-			if(exts == null)
+			dirs = dirByPathCache.get(sfile.getFpath());
+			if(dirs == null)
 				continue;
-			for(Dir dir: exts){
+			for(Dir dir: dirs){
 				if(sfile.getVid().intValue()==dir.getId().intValue()){
-					exts.remove(dir);
+					dirs.remove(dir);
 					break;
 				}
 			}

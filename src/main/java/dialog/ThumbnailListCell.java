@@ -21,11 +21,11 @@ public class ThumbnailListCell extends ListCell<File>{
             String parentHash = String.valueOf(Math.abs(file.getParentFile().hashCode()));
 
             String resourceDir = thumbsDir +File.separator+ parentHash;
-            String resoucePath = resourceDir +File.separator+file.getName();
+            String resourcePath = resourceDir +File.separator+file.getName();
 
             HBox thumbBox = new HBox();
             thumbBox.setSpacing(5);
-            Image image = new Image("file:"+resoucePath);
+            Image image = new Image("file:"+resourcePath);
             double imgw = image.getWidth(), imgh = image.getHeight();
             ImageView imgView = new ImageView(image);
             imgView.setFitWidth(30);

@@ -213,9 +213,9 @@ public class ImportDialogController implements Initializable {
                             iv.setFitHeight(height / 2);
                         } else if (AppUtils.isImageExtension(fex)) {
                             box.setSpacing(5);
-                            box.setPrefSize(60d, 35d);
-                            box.setMinSize(60d, 35d);
-                            box.setMaxSize(60d, 35d);
+                            box.setPrefSize(thumbWidth, 35d);
+                            box.setMinSize(thumbWidth, 35d);
+                            box.setMaxSize(thumbWidth, 35d);
                             box.setAlignment(Pos.CENTER_LEFT);
                             iv.setFitWidth(width / 2);
                             iv.setFitHeight(height / 2);

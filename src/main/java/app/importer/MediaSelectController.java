@@ -181,9 +181,9 @@ public class MediaSelectController implements Initializable {
 				         view.setFitHeight(height/2);
 					}else if(AppUtils.isImageExtension(fileExtension)){
 						box.setSpacing(5);
-						box.setPrefSize(60, 35);
-						box.setMinSize(60, 35);
-						box.setMaxSize(60, 35);
+						box.setPrefSize(thumbWidth, 35);
+						box.setMinSize(thumbWidth, 35);
+						box.setMaxSize(thumbWidth, 35);
 				        box.setAlignment(Pos.CENTER_LEFT);
 						view.setFitWidth(width/2);
 				        view.setFitHeight(height/2);

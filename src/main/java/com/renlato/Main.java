@@ -134,7 +134,7 @@ public class Main extends Application{
         try {
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(Main.class.getResource("view/OpenCartoonFileLayout.fxml"));
-            AnchorPane page = (AnchorPane) loader.load();
+            AnchorPane page = loader.load();
 			page.setPrefSize(LookupTables.screenBounds.getWidth()-400, LookupTables.screenBounds.getHeight()-200);
 			TabPane tabP = (TabPane)page.getChildren().get(0);
 			tabP.setPrefSize(LookupTables.screenBounds.getWidth()-400, LookupTables.screenBounds.getHeight()-200);
@@ -173,7 +173,7 @@ public class Main extends Application{
         try {
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(Main.class.getResource("view/OpenActorFileLayout.fxml"));
-            AnchorPane page = (AnchorPane) loader.load();
+            AnchorPane page = loader.load();
 			page.setPrefSize(LookupTables.screenBounds.getWidth()-400, LookupTables.screenBounds.getHeight()-200);
 			TabPane tabP = (TabPane)page.getChildren().get(0);
 			tabP.setPrefSize(LookupTables.screenBounds.getWidth()-400, LookupTables.screenBounds.getHeight()-200);
@@ -212,7 +212,7 @@ public class Main extends Application{
         try {
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(Main.class.getResource("view/OpenPicFileLayout.fxml"));
-            AnchorPane page = (AnchorPane) loader.load();
+            AnchorPane page = loader.load();
 			page.setPrefSize(LookupTables.screenBounds.getWidth()-400, LookupTables.screenBounds.getHeight()-200);
 			TabPane tabP = (TabPane)page.getChildren().get(0);
 			tabP.setPrefSize(LookupTables.screenBounds.getWidth()-400, LookupTables.screenBounds.getHeight()-200);
@@ -251,7 +251,7 @@ public class Main extends Application{
         try {
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(Main.class.getResource("view/OpenVedioFileLayout.fxml"));
-            AnchorPane page = (AnchorPane) loader.load();
+            AnchorPane page = loader.load();
 			page.setPrefSize(LookupTables.screenBounds.getWidth()-400, LookupTables.screenBounds.getHeight()-200);
 			TabPane tabP = (TabPane)page.getChildren().get(0);
 			tabP.setPrefSize(LookupTables.screenBounds.getWidth()-400, LookupTables.screenBounds.getHeight()-200);
@@ -287,7 +287,7 @@ public class Main extends Application{
         try {
             FXMLLoader loader = new FXMLLoader();
             loader.setLocation(Main.class.getResource("RootLayout.fxml"));
-            rootLayout = (BorderPane) loader.load();
+            rootLayout = loader.load();
 
             // 显示场景
             rootScene = new Scene(rootLayout);

@@ -32,9 +32,9 @@ public class DateUtil {
 	
 	public static int getWeekDay(){
 		Calendar c = Calendar.getInstance(); //当前日期  
-        boolean isFirsrSunday=true;//DAY_OF_WEEK 不论地区都从周日 (1) 开始  
+        boolean isFirstSunday=true;//DAY_OF_WEEK 不论地区都从周日 (1) 开始  
         int weekDay=c.get(Calendar.DAY_OF_WEEK);  
-        if(isFirsrSunday){
+        if(isFirstSunday){
         	--weekDay;
             if(weekDay==0)  
                 weekDay=7;  

@@ -7,9 +7,9 @@ import javafx.collections.ObservableList;
 import javafx.scene.control.TreeItem;
 
 public class FileTreeItem extends TreeItem<File> {
-        private boolean childrenLoaded = true;
-        private boolean fileFlag;
-        private boolean fileChecked=true;
+        private boolean firstTimeChildren = true;
+        private boolean isLeaf;
+        private boolean firstTimeLeaf=true;
 
         public FileTreeItem(File file) {
             super(file);
@@ -17,8 +17,8 @@ public class FileTreeItem extends TreeItem<File> {
 
         @Override
         public ObservableList<TreeItem<File>> getChildren() {
-            if (childrenLoaded) {
-            	childrenLoaded = false;
+            if (firstTimeChildren) {
+            	firstTimeChildren = false;
                 super.getChildren().setAll(loadChildren(this));
             }
             return super.getChildren();
@@ -26,12 +26,12 @@ public class FileTreeItem extends TreeItem<File> {
 
         @Override
         public boolean isLeaf(){
-        	if(fileChecked){
-        		fileChecked=false;
-        		fileFlag=getValue().isFile();
+        	if(firstTimeLeaf){
+        		firstTimeLeaf=false;
+        		isLeaf=getValue().isFile();
         	}
         	
-        	return fileFlag;
+        	return isLeaf;
         }
 
     	private ObservableList<TreeItem<File>> loadChildren( TreeItem<File> item) {
