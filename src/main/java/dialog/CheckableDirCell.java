@@ -24,11 +24,11 @@ import javafx.scene.text.TextAlignment;
  */
 public class CheckableDirCell extends TreeCell<Dir> {
 
-	private ObservableList<Dir> items;
+	private ObservableList<Dir> selectedDirs;
 	private FlowPane flowPane;
 
-	public CheckableDirCell(ObservableList<Dir> items, FlowPane flowPane) {
-		this.items = items;
+	public CheckableDirCell(ObservableList<Dir> selectedDirs, FlowPane flowPane) {
+		this.selectedDirs = selectedDirs;
 		this.flowPane = flowPane;
 	}
 
@@ -58,13 +58,13 @@ public class CheckableDirCell extends TreeCell<Dir> {
 				final Tooltip tip = new Tooltip();
 				tip.setFont(new Font("null", 14));
 				checkBox.setTooltip(tip);
-				checkBox.setSelected(items.contains(item));
+				checkBox.setSelected(selectedDirs.contains(item));
 				checkBox.selectedProperty().addListener(new ChangeListener<Boolean>() {
 					@Override
 					public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue,
 							Boolean newValue) {
 						if (checkBox.isSelected()) {
-							items.add(item);
+							selectedDirs.add(item);
 							Text text2 = new Text(item.getName());
 							text2.setFont(Font.font("null", 12));
 							text2.setTextOrigin(VPos.CENTER);
@@ -72,8 +72,8 @@ public class CheckableDirCell extends TreeCell<Dir> {
 							text2.getProperties().put("id", item.getId());
 							flowPane.getChildren().add(text2);
 						} else {
-							if (items.contains(item)) {
-								items.remove(item);
+							if (selectedDirs.contains(item)) {
+								selectedDirs.remove(item);
 								for (Node node : flowPane.getChildren()) {
 									Text textNode = (Text) node;
 									int id = (int) textNode.getProperties().get("id");

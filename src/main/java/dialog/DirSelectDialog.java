@@ -85,15 +85,15 @@ public class DirSelectDialog extends Dialog {
 					if (selectedId != null && selectedId.intValue() == dir.getId().intValue())
 						continue;
 
-					List<SFile> _files = new ArrayList<SFile>();
-					ArrayList<Object[]> entrys = new ArrayList<Object[]>();
+					List<SFile> sfiles = new ArrayList<SFile>();
+					ArrayList<Object[]> watchFiles = new ArrayList<Object[]>();
 					Iterator<File> itor = files.iterator();
 					while (itor.hasNext()) {
 						File file = itor.next();
 						SFile sfile = new SFile();
 						sfile.setFpath(file.getAbsolutePath());
 						if (!LookupTables.importedFolders.contains(file.getParent())) {
-							entrys.add(new Object[] { file.getParent(), "non" });
+							watchFiles.add(new Object[] { file.getParent(), "non" });
 							LookupTables.importedFolders.add(file.getParent());
 						}
 						// 数据库操作
@@ -103,12 +103,12 @@ public class DirSelectDialog extends Dialog {
 						sfile.setHit(0);
 						sfile.setRemark("");
 						sfile.setGrade(0);
-						_files.add(sfile);
+						sfiles.add(sfile);
 					}
-					SFileManager.getInstance().insertWatchFiles(entrys,false);
-					SFileManager.getInstance().insertSFiles(_files);
+					SFileManager.getInstance().insertWatchFiles(watchFiles,false);
+					SFileManager.getInstance().insertSFiles(sfiles);
 
-					for (SFile sfile : _files) {
+					for (SFile sfile : sfiles) {
 						// 实时更新面板
 						if (controller != null && controller instanceof MainController) {
 							MainController mainController = (MainController) controller;

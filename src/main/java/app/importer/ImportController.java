@@ -206,16 +206,16 @@ public class ImportController implements Initializable {
 							+ Math.abs(f.getParentFile().hashCode());
 					String fpath = fileDir + File.separator + f.getName();
 
-					Image i = new Image("file:" + fpath);
+					Image thumb = new Image("file:" + fpath);
 					String ext = Files.getFileExtension(f.getName());
 					if (AppUtils.isArchiveExtension(ext)) {
-						i = new Image(this.getClass().getResourceAsStream(
+						thumb = new Image(this.getClass().getResourceAsStream(
 								"/com/renlato/img/compressed_72px.png"));
 
 					}
 
-					final double width = i.getWidth();
-					final double height = i.getHeight();
+					final double width = thumb.getWidth();
+					final double height = thumb.getHeight();
 
 					// create a hbox for the dropped file
 					final HBox box = new HBox();
@@ -227,7 +227,7 @@ public class ImportController implements Initializable {
 					box.setAlignment(Pos.CENTER_LEFT);
 
 					// put image view and cancel button inside the box
-					ImageView img = new ImageView(i);
+					ImageView img = new ImageView(thumb);
 					img.setFitWidth(width / 2);
 					img.setFitHeight(height / 2);
 

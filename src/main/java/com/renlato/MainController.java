@@ -516,33 +516,33 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
         return tab;
     }
     private Tab findTab(int fid) {
-    	boolean isChange=false;
+    	boolean found=false;
     	int length=centerContain.getTabs().size();
     	if(length>10){
     		//太多tab
     		return null;
     	}
-    	Tab ffTab=null;
+    	Tab foundTab=null;
 		for(int i=0;i<length;i++){
 			if(fid==Integer.parseInt(centerContain.getTabs().get(i).getId())){
-				ffTab=centerContain.getTabs().get(i);
-				isChange=true;
+				foundTab=centerContain.getTabs().get(i);
+				found=true;
 				break;
 			}
 		}
-		if(isChange){
+		if(found){
 			//切换焦点到fid
-			centerContain.getSelectionModel().select(ffTab);
+			centerContain.getSelectionModel().select(foundTab);
 		}
-		return ffTab;
+		return foundTab;
     }
 	public void showTemplateResults(List<Dircell> cells){
 		Dir dir=new Dir();
 		dir.setId(-102);
 		dir.setName("搜索模板");
-		Tab ffTab=findTab(-102);
-		if(ffTab!=null){
-			AnchorPane anchorPane = (AnchorPane) ffTab.getContent();
+		Tab existingTab=findTab(-102);
+		if(existingTab!=null){
+			AnchorPane anchorPane = (AnchorPane) existingTab.getContent();
 			ScrollPane sp=(ScrollPane) anchorPane.getChildren().get(1);
 			TableView<Dircell> table=buildResultTable(cells);
 			sp.setContent(table);
@@ -566,9 +566,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
         
         
     	final ScrollPane scrollPane = new ScrollPane();
-    	DoubleProperty maxwidth = new SimpleDoubleProperty(LookupTables.screenBounds.getWidth()-leftContain.getWidth()-40);
-    	DoubleProperty maxheight = new SimpleDoubleProperty(LookupTables.screenBounds.getHeight()-190-50);
-        scrollPane.setPrefSize(maxwidth.doubleValue(), maxheight.doubleValue());
+        scrollPane.setPrefSize(LookupTables.screenBounds.getWidth()-leftContain.getWidth()-40, LookupTables.screenBounds.getHeight()-190-50);
     	anchorPane.getChildren().add(1,scrollPane);
     	scrollPane.setStyle("-fx-background-color:white;-fx-effect: dropshadow(three-pass-box, rgba(0,0,0,0.8), 5, 0, 0, 0);-fx-border-color:#9C9C9C;-fx-border-width: 1px;");
     	
@@ -676,9 +674,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 	    
 	    
 		final ScrollPane scrollPane = new ScrollPane();
-		DoubleProperty maxwidth = new SimpleDoubleProperty(LookupTables.screenBounds.getWidth()-200-40);
-		DoubleProperty maxheight = new SimpleDoubleProperty(LookupTables.screenBounds.getHeight()-190-50);
-		scrollPane.setPrefSize(maxwidth.doubleValue(), maxheight.doubleValue());
+		scrollPane.setPrefSize(LookupTables.screenBounds.getWidth()-200-40, LookupTables.screenBounds.getHeight()-190-50);
 		anchorPane.getChildren().add(scrollPane);
 		scrollPane.setStyle("-fx-background-color:white;-fx-effect: dropshadow(three-pass-box, rgba(0,0,0,0.8), 5, 0, 0, 0);-fx-border-color:#9C9C9C;-fx-border-width: 1px;");
 		
@@ -701,12 +697,12 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 		Dir dir=new Dir();
 		dir.setId(ftype);
 		dir.setName(ftype==-100?"搜索图片":"搜索视频");
-		Tab ffTab=findTab(ftype);
-		final Tab tab=ffTab!=null?ffTab:createTab(dir);
+		Tab existingTab=findTab(ftype);
+		final Tab tab=existingTab!=null?existingTab:createTab(dir);
 		((HashMap) tab.getUserData()).put("switch",ftype == -100 );
 		final AnchorPane anchorPane = new  AnchorPane();
 		tab.setContent(anchorPane);
-		if(ffTab==null){
+		if(existingTab==null){
 			centerContain.getTabs().add(tab);
 		}
     anchorPane.setStyle("-fx-background-color:#E6E6FA;");
@@ -722,9 +718,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
     
     
 	final ScrollPane scrollPane = new ScrollPane();
-	DoubleProperty maxwidth = new SimpleDoubleProperty(LookupTables.screenBounds.getWidth()-leftContain.getWidth()-40);
-	DoubleProperty maxheight = new SimpleDoubleProperty(LookupTables.screenBounds.getHeight()-190-50);
-	scrollPane.setPrefSize(maxwidth.doubleValue(), maxheight.doubleValue());
+	scrollPane.setPrefSize(LookupTables.screenBounds.getWidth()-leftContain.getWidth()-40, LookupTables.screenBounds.getHeight()-190-50);
 	anchorPane.getChildren().add(scrollPane);
 	scrollPane.setStyle("-fx-background-color:white;-fx-effect: dropshadow(three-pass-box, rgba(0,0,0,0.8), 5, 0, 0, 0);-fx-border-color:#9C9C9C;-fx-border-width: 1px;");
 	
@@ -778,8 +772,8 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
 	 * */
 	@SuppressWarnings("unchecked")
 	public void openDirTab(final Dir dirL){
-		Tab ffTab=findTab(dirL.getId());
-		if(ffTab!=null){
+		Tab existingTab=findTab(dirL.getId());
+		if(existingTab!=null){
 			return;
 		}
 		
@@ -946,9 +940,7 @@ public class MainController implements DirService.DirSaveListener, FlowSelection
         AnchorPane.setLeftAnchor(flowPane, 15.0);
     	
     	final ScrollPane scrollPane = new ScrollPane();
-    	DoubleProperty maxwidth = new SimpleDoubleProperty(LookupTables.screenBounds.getWidth()-leftContain.getWidth()-40);
-    	DoubleProperty maxheight = new SimpleDoubleProperty(LookupTables.screenBounds.getHeight()-190-100);
-        scrollPane.setPrefSize(maxwidth.doubleValue(), maxheight.doubleValue());
+        scrollPane.setPrefSize(LookupTables.screenBounds.getWidth()-leftContain.getWidth()-40, LookupTables.screenBounds.getHeight()-190-100);
         anchorPane.getChildren().add(scrollPane);
         scrollPane.setStyle("-fx-background-color:white;-fx-effect: dropshadow(three-pass-box, rgba(0,0,0,0.8), 5, 0, 0, 0);-fx-border-color:#9C9C9C;-fx-border-width: 1px;");
         

@@ -33,7 +33,7 @@ import org.apache.log4j.Logger;
 public class DirectoryJNotify {
 
 	Logger logger=Logger.getLogger(DirectoryJNotify.class);	
-    private String distFileRoot=LookupTables.userDir+File.separator+"package"+File.separator+"windows";
+    private String windowsDir=LookupTables.userDir+File.separator+"package"+File.separator+"windows";
     private static DirectoryJNotify instance;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private ArrayList<Integer> watchIDs=new ArrayList<>();
@@ -227,7 +227,7 @@ public class DirectoryJNotify {
     	
         @Override
         public void fileCreated(int wd, String rootPath, String name) {
-            PopupNotifier.getInstance().showMessage(new ImageIcon(distFileRoot+File.separator+AppUtils.randomImageName()),rootPath+" 有新文件"+name+",请及时归档");
+            PopupNotifier.getInstance().showMessage(new ImageIcon(windowsDir+File.separator+AppUtils.randomImageName()),rootPath+" 有新文件"+name+",请及时归档");
             
         }
         void logEvent(String message) {
