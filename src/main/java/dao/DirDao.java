@@ -124,19 +124,19 @@ public class DirDao {
 	
 	public List<Dir> findByVtype(Integer type) throws SQLException{
 		
-		String vtype = null;
+		String condition = null;
 		switch (type) {
 			case 0:
-				vtype = "   vtype != 1  ";
+				condition = "   vtype != 1  ";
 				break;
 			case 1:
-				vtype = "  vtype != 0  ";
+				condition = "  vtype != 0  ";
 				break;
 			case 2:
-				vtype = "  vtype != 0 and vtype != 1 ";
+				condition = "  vtype != 0 and vtype != 1 ";
 				break;
 			case 3:
-				vtype = "  vtype != 0 and vtype != 1   ";
+				condition = "  vtype != 0 and vtype != 1   ";
 				break;
 			default:
 				break;
@@ -144,8 +144,8 @@ public class DirDao {
 		
 		StringBuffer sql = new StringBuffer();
 		sql.append("select id,name,grade,createtime,lastuse,vtype,remark from M_DIR ");
-		if(vtype!=null){
-			sql.append(" where "+vtype);
+		if(condition!=null){
+			sql.append(" where "+condition);
 		}
 		sql.append(" order by vtype ");
 		

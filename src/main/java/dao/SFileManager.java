@@ -42,7 +42,7 @@ public class SFileManager {
 	public static HashMap<String,ArrayList<Dir>> dirByPathCache = new HashMap<String,ArrayList<Dir>>();
 	
 	// 保存
-	public void insertWatchFiles(ArrayList<Object[]> watchFiles , boolean recompute){
+	public void insertWatchFiles(ArrayList<Object[]> watchFiles , boolean recursive){
 		if (watchFiles == null)
 			return;
 		if (watchFiles.size() == 0)
@@ -52,7 +52,7 @@ public class SFileManager {
 		try {
 			DbHelper.executeBatchWithCommit(sql, watchFiles);
 			for(Object[] arr : watchFiles){
-				DirectoryJNotify.getInstance().watchDir(arr[0].toString(),recompute);
+				DirectoryJNotify.getInstance().watchDir(arr[0].toString(),recursive);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -137,20 +137,18 @@ public class SFileManager {
 	
 		String sql = "insert into SFILE(VID,VNAME ,VTYPE , FPATH  , REMARK , GRADE ,HIT ,FILETYPE ,FILENAME ) values(?,?,?,?,?,?,?,?,?)";
 		
-		ArrayList<Object[]> data = new ArrayList<Object[]>();
-		
-		boolean good ;
+		boolean isNew ;
 		int fileType;
 		for (final SFile sfile : files) {
 			// 已存在同目录同路径的文件则跳过
-			good = true;
+			isNew = true;
 			for(SFile e : curdata){
 				if(sfile.getFpath().equals(e.getFpath()) && sfile.getVid().intValue() == e.getVid().intValue()){
-					good = false;
+					isNew = false;
 					break;
 				}
 			}
-			if(!good)
+			if(!isNew)
 				continue;
 			// 视频
 			fileType = 0 ;
